@@ -3,6 +3,7 @@ package com.zaltetro.bitsdk.dao;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class Titulo implements Parcelable {
     private float ahorro;
     private float ahorroCO2;
     private int numWarnings;
-    private List<String> warningMessages;
+    private List<String> warningMessages = new ArrayList<>();
 
 
     // region === Constructors ===
