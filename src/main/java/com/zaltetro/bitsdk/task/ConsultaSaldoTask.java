@@ -46,8 +46,8 @@ public class ConsultaSaldoTask extends AsyncTask<Void, Void, Tarjeta> {
 		
 		Context ctx = sdk.getContext();
 		
-		// Problems are only recorded in messages. The card read below still runs, so the listener
-		// can get both a result and error messages.
+		// Problems are only recorded in messages, and the listener receives them with the result. The
+		// card read below runs only when there is a card intent to read.
 		if (!sdk.isInitialized()) {
 			Settings message = new Settings(Severity.RUNTIME_ERROR.name(), ctx.getString(R.string.sdk_err), ctx.getString(R.string.sdk_err_not_init));			
 			messages.add(message);
@@ -70,7 +70,7 @@ public class ConsultaSaldoTask extends AsyncTask<Void, Void, Tarjeta> {
 		// The card is read with a command fetched through the remote client. The balance is
 		// requested only after that read succeeds.
 		NfcReader reader = new NfcReader(intent, Operation.LECTURA);	
-		HashMap<String, String> readCard = reader.readCard(remoteClient.fetchCommand());
+		HashMap<String, String> readCard = intent == null ? null : reader.readCard(remoteClient.fetchCommand());
 		
 		// A null map, a missing STATUS or any value other than "00" leaves tarjeta null.
 		if (readCard != null && readCard.containsKey("STATUS") && readCard.get("STATUS").equals("00")) {
