@@ -41,7 +41,7 @@ public class CompraTitulosActivity extends CRTMFragmentActivity {
 		ArrayAdapter<CharSequence> sectionAdapter = ArrayAdapter.createFromResource(this, R.array.secciones_array, R.layout.spinner_item_top);
 		sectionAdapter.setDropDownViewResource(R.layout.spinner_item_top_dropdown);
 		sections.setAdapter(sectionAdapter);
-		sections.setSelection(-1);
+		sections.setSelection(0, false);
 		sections.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

@@ -50,6 +50,7 @@ public class MainActivity extends CRTMFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        setUpSections();
         findViewById(R.id.layoutSpinner).setVisibility(View.GONE);
 
         findViewById(R.id.buttonHome).setVisibility(View.GONE);

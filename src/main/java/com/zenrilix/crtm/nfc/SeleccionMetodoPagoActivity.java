@@ -48,7 +48,7 @@ public class SeleccionMetodoPagoActivity extends CRTMFragmentActivity
 
 		// Apply the adapter to the spinner
 		sections.setAdapter(adapter);
-		sections.setSelection(0);
+		sections.setSelection(0, false);
 		
 		sections.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{

@@ -1,6 +1,7 @@
 package com.zenrilix.crtm.nfc;
 
 import com.zaltetro.bitsdk.ZaltetroBITSDK;
+import com.zenrilix.crtm.nfc.banner.BannerChangeTask;
 import com.zenrilix.crtm.nfc.controller.DataController;
 import com.zenrilix.crtm.nfc.controller.KeyStoreController;
 import com.zenrilix.crtm.nfc.controller.NavigationController;
@@ -20,6 +21,7 @@ public class TestMyApplication extends MyApplication {
         ReflectionHelpers.setStaticField(NavigationController.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(DataController.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "fromConfig", false);
+        ReflectionHelpers.setStaticField(BannerChangeTask.class, "indiceBanner", 0);
         CRTMFragmentActivity.isAppWentToBg = false;
         CRTMFragmentActivity.isBackPressed = false;
         super.onCreate();

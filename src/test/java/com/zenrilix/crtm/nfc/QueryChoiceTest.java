@@ -1,0 +1,55 @@
+package com.zenrilix.crtm.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryChoiceTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static String next(SeleccionMetodoPagoActivity choice) {
+        android.content.Intent next = shadowOf(choice).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachMissingRequirementHasItsToast() {
+        SeleccionMetodoPagoActivity choice = Robolectric.setupActivity(SeleccionMetodoPagoActivity.class);
+        Host.until(() -> true);
+        assertNull(next(choice));
+
+        choice.showNFC(null);
+        assertEquals(app.getString(R.string.nfcerror), Host.lastToast());
+        Host.nfc(false);
+        choice.showNFC(null);
+        assertEquals(app.getString(R.string.nfcdisabled), Host.lastToast());
+        Host.nfc(true);
+        choice.showNFC(null);
+        assertEquals(NFCActivity.class.getName(), next(choice));
+        choice.introducirDatosTarjeta(null);
+        assertEquals(ConsultaIntroducirDatosActivity.class.getName(), next(choice));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true,
+                    android.net.NetworkInfo.State.DISCONNECTED));
+        }
+        choice.showNFC(null);
+        assertEquals(app.getString(R.string.errorconexionnavegacion), Host.lastToast());
+        choice.introducirDatosTarjeta(null);
+        assertEquals(app.getString(R.string.errorconexionnavegacion), Host.lastToast());
+        assertNull(next(choice));
+    }
+}
