@@ -10,6 +10,8 @@ package stubs.nfc;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
+import com.zaltetro.bitsdk.codec.Hex;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -36,11 +38,7 @@ public class CardIsoDep extends ShadowIsoDep {
     }
 
     public static File dataFile(byte[] uid) {
-        StringBuilder name = new StringBuilder();
-        for (byte b : uid) {
-            name.append(String.format("%02X", b));
-        }
-        return Records.file("nfc/" + name + ".txt");
+        return Records.file("nfc/" + Hex.toHex(uid) + ".txt");
     }
 
     static Queue<byte[]> answers(File dataFile) {

@@ -8,6 +8,7 @@
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.zaltetro.bitsdk.codec.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class CardServer extends StubServer {
         } else if (path.equals("/LAT2/GeneraComando") && answer != null && card != null) {
             String status = answer.length() < 4 ? "" : answer.substring(answer.length() - 4).toUpperCase();
             if (status.equals("91AF") || status.equals("9100")) {
-                byte[] data = hex(answer.substring(0, answer.length() - 4));
+                byte[] data = Hex.toBytes(answer.substring(0, answer.length() - 4));
                 card.write(data, 0, data.length);
             }
             if (status.equals("91AF")) {
@@ -81,13 +82,5 @@ public class CardServer extends StubServer {
             }
         }
         return null;
-    }
-
-    private static byte[] hex(String text) {
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

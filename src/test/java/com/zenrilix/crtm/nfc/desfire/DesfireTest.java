@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.zaltetro.bitsdk.codec.Hex;
+
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -33,7 +35,7 @@ public class DesfireTest {
         DefaultHttpClient client = new DefaultHttpClient();
         assertEquals("90BD0000070100000000000000", webservices.generaComando("", client, SERVER, "010000770001"));
 
-        String frame = toHex("EMI=250\nCRN=0010123456789\n".getBytes(StandardCharsets.UTF_8));
+        String frame = Hex.toHex("EMI=250\nCRN=0010123456789\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("90AF000000", webservices.generaComando(frame.substring(0, 20) + "91AF", client, SERVER, ""));
         assertEquals("SALDO 00", webservices.generaComando(frame.substring(20) + "9100", client, SERVER, ""));
         assertEquals("EMI=250\nCRN=0010123456789", webservices.MuestraSaldo(client, SERVER));
@@ -46,13 +48,5 @@ public class DesfireTest {
         Desfire.clear();
         assertEquals("", Desfire.apduResp);
         assertNull(Desfire.result);
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }
