@@ -16,7 +16,7 @@ public final class CameraUpdate {
         this.zoom = zoom;
     }
 
-    CameraPosition apply(CameraPosition current) {
+    CameraPosition position() {
         return new CameraPosition(target, zoom);
     }
 }

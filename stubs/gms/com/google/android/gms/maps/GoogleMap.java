@@ -70,7 +70,7 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update.apply(camera);
+        camera = update.position();
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
         }
