@@ -168,7 +168,10 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 					int count) {
 				// Every text change cancels the previous suggestion task and starts a new geocode
 				// of up to 5 results. A cancelled AsyncTask does not run onPostExecute, so only
-				// the latest task replaces the adapter.
+				// the latest task replaces the adapter. Once the offices are loaded the field
+				// suggests their names instead.
+				if (offices != null)
+					return;
 				if (locationsTask != null)
 					locationsTask.cancel(true);
 				locationsTask = new AnotherLocationsTask();
@@ -962,6 +965,8 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 				getApplicationContext(), R.layout.simple_dropdown_item_1line,
 				strs);
 
+		if (locationsTask != null)
+			locationsTask.cancel(true);
 		tvSearch.setAdapter(adaptador);
 		tvSearch.setThreshold(3);
 
@@ -972,21 +977,14 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 				final String selected = (String) parent
 						.getItemAtPosition(position);
 
-				// The position of the chosen name in strs is used as the marker index. When the
-				// name is not found, i becomes -1 and nothing opens.
-				int i = 0;
-				while (true) {
-					if (i >= strs.length) {
-						i = -1;
+				// The marker titled with the chosen name opens its info window. When no shown
+				// marker has that name, nothing opens.
+				for (Marker marker : mMarkers) {
+					if (selected.equals(marker.getTitle())) {
+						marker.showInfoWindow();
 						break;
 					}
-					if (strs[i].equals(selected))
-						break;
-					i++;
 				}
-
-				if (i != -1)
-					((Marker) mMarkers.get(i)).showInfoWindow();
 			}
 		});
 

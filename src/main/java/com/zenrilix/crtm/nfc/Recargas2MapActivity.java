@@ -162,7 +162,11 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// A new keystroke cancels the previous geocoding task. A cancelled AsyncTask never
-				// calls onPostExecute, so only the latest query fills the dropdown.
+				// calls onPostExecute, so only the latest query fills the dropdown. Once the
+				// offices are loaded the field suggests their names instead.
+				if (offices != null) {
+					return;
+				}
 				if (locationsTask != null) {
 					locationsTask.cancel(true);
 				}
@@ -782,6 +786,9 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			++i;
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_dropdown_item_1line, names);
+		if (locationsTask != null) {
+			locationsTask.cancel(true);
+		}
 		tvSearch.setAdapter(adapter);
 		// Suggestions appear only after 3 characters have been typed.
 		tvSearch.setThreshold(3);
@@ -794,18 +801,13 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 					int position, long id) {
 				
 					String name = (String) parent.getItemAtPosition(position);
-					int markerPosition = -1;
-					// The position within names follows offices.getOffices() order and is used
-					// directly as a marker index. With duplicate names the first match wins.
-					for (int i = 0; i < names.length; i++) {
-						if (names[i].equals(name)) {
-							markerPosition = i;
+					// The marker titled with the chosen name opens its info window. With
+					// duplicate names the first match wins.
+					for (Marker m : mMarkers) {
+						if (name.equals(m.getTitle())) {
+							m.showInfoWindow();
 							break;
 						}
-					}
-					if (markerPosition != -1) {
-						Marker m = mMarkers.get(markerPosition);
-						m.showInfoWindow();
 					}
 				
 			}

@@ -48,24 +48,13 @@ public class MainMenuTest {
     }
 
     @Test
-    public void menuButtonsOpenTheirScreensAndTheBannerRotates() {
+    public void menuButtonsOpenTheirScreens() {
         MainActivity menu = Robolectric.setupActivity(MainActivity.class);
         assertEquals(".NFCActivity", opened(menu, m -> m.showConsultas(null)));
         assertEquals(".Recargas2MapActivity", opened(menu, m -> m.showPuntosRecarga(null)));
         assertEquals(".Oficinas2MapActivity", opened(menu, m -> m.showOficinasGestion(null)));
         assertEquals(".HistorialActivity", opened(menu, m -> m.showMisTarjetas(null)));
         assertEquals(".CompraTitulosActivity", opened(menu, m -> m.comprarTitulos(null)));
-
-        ImageView banner = menu.findViewById(R.id.banner);
-        Host.until(() -> banner.getVisibility() == View.VISIBLE);
-        java.util.Set<String> links = new java.util.HashSet<>();
-        while (links.size() < 2) {
-            android.graphics.drawable.Drawable shown = banner.getDrawable();
-            banner.performClick();
-            links.add(shadowOf(menu.getApplication()).getNextStartedActivity().getDataString());
-            Host.until(() -> banner.getDrawable() != shown);
-        }
-        assertEquals(java.util.Set.of("http://www.transit-info.example/recargas", "http://www.transit-info.example/oficinas"), links);
     }
 
     @Test
@@ -96,6 +85,8 @@ public class MainMenuTest {
         MainActivity menu = controller.get();
         menu.findViewById(R.id.buttonConfiguracion).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.configuration).getVisibility());
+        Host.until(() -> true);
+        assertTrue(menu.findViewById(R.id.eng).getHeight() > 0);
         assertFalse(((ToggleButton) menu.findViewById(R.id.toggleEstancos)).isChecked());
         assertTrue(((ToggleButton) menu.findViewById(R.id.toggleGestion)).isChecked());
 

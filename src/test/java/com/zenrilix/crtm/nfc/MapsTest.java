@@ -81,6 +81,25 @@ public class MapsTest {
         return null;
     }
 
+    /** Types into the search field, waits for the given suggestions and picks the second one. */
+    private static void pickSecond(Activity map, String typed, List<String> suggestions) {
+        AutoCompleteTextView search = map.findViewById(R.id.autoCompleteTextViewOficinas);
+        search.requestFocus();
+        search.setText(typed);
+        Host.until(() -> {
+            List<Object> shown = new ArrayList<>();
+            for (int i = 0; i < search.getAdapter().getCount(); i++) {
+                shown.add(search.getAdapter().getItem(i));
+            }
+            return shown.equals(suggestions);
+        });
+        // Robolectric's window is never visible, so the field cannot open its drop-down itself.
+        search.showDropDown();
+        Host.until(search::isPopupShowing);
+        search.setListSelection(1);
+        search.performCompletion();
+    }
+
     private static GoogleMap map(Activity activity) {
         return ((SupportMapFragment) ((CRTMFragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
@@ -97,6 +116,10 @@ public class MapsTest {
                 "Banco Ejemplo Callao | L-V 8:30-14:00", "Banco Ejemplo Cibeles | L-V 8:30-14:00",
                 "Quiosco Ejemplo Tirso de Molina | L-D 7:00-23:00", "Quiosco Ejemplo Bilbao | L-D 7:00-23:00"),
                 titles(map));
+
+        pickSecond(map, "Ofi", List.of("Oficina de gestión Sol", "Oficina de gestión Atocha", "Oficina de gestión Moncloa"));
+        assertEquals("Oficina de gestión Atocha", shownInfoWindow(map).getTitle());
+        shownInfoWindow(map).hideInfoWindow();
 
         AutoCompleteTextView search = map.findViewById(R.id.autoCompleteTextViewOficinas);
         search.setText("Atocha");
@@ -128,6 +151,9 @@ public class MapsTest {
                 "Estación Nuevos Ministerios | 6:00-1:30", "Estación Príncipe Pío | 6:00-1:30"),
                 titles(map).subList(0, 4));
         assertEquals(8, markers(map).size());
+        pickSecond(map, "Estac", List.of("Estación Nuevos Ministerios", "Estación Príncipe Pío"));
+        assertEquals("Estación Príncipe Pío", shownInfoWindow(map).getTitle());
+        shownInfoWindow(map).hideInfoWindow();
 
         ((AutoCompleteTextView) map.findViewById(R.id.autoCompleteTextViewOficinas)).setText("Nuevos Ministerios");
         map.searchOficina(null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,16 @@ public class QueryChoiceTest {
     private static String next(SeleccionMetodoPagoActivity choice) {
         android.content.Intent next = shadowOf(choice).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theNfcScreenOpensTheChoice() {
+        Host.nfc(true);
+        NFCActivity nfc = Robolectric.setupActivity(NFCActivity.class);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) nfc.findViewById(android.R.id.content)).getChildAt(0);
+        screen.getChildAt(screen.getChildCount() - 1).performClick();
+        assertEquals(SeleccionMetodoPagoActivity.class.getName(),
+                shadowOf(nfc).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

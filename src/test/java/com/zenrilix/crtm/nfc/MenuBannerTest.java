@@ -1,0 +1,40 @@
+package com.zenrilix.crtm.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Alone in its class, so alone in its JVM: every screen's banner rotation runs on in its own timers
+ * after its test ends, and all of them advance one shared banner index.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuBannerTest {
+
+    @Test
+    public void menuBannerRotatesAndOpensTheShownLink() throws Exception {
+        Host.startServers();
+        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        ImageView banner = menu.findViewById(R.id.banner);
+        Host.until(() -> banner.getVisibility() == View.VISIBLE);
+        Set<String> links = new HashSet<>();
+        for (int shown = 0; shown < 4 && links.size() < 2; shown++) {
+            Drawable image = banner.getDrawable();
+            banner.performClick();
+            links.add(shadowOf(menu.getApplication()).getNextStartedActivity().getDataString());
+            Host.until(() -> banner.getDrawable() != image);
+        }
+        assertEquals(Set.of("http://www.transit-info.example/recargas", "http://www.transit-info.example/oficinas"), links);
+    }
+}
