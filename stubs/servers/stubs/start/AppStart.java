@@ -20,6 +20,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +74,11 @@ public class AppStart {
         return Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
-    /** Runs the main looper, with its background tasks, for that long. */
+    /** Runs the main looper, with its background tasks and its clock, for that long. */
     public static void runLooperFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,5 +1,5 @@
 /*
- * Replacement for the prepaid balance web service (SOAP ConsultaSaldoTarjeta1 over HTTP POST at
+ * Replacement for the prepaid balance web service (SOAP ConsultaSaldoTarjeta1 over HTTPS POST at
  * /VENTAPREPAGOTITULO/VentaPrepagoTitulo.svc). Each card's record is stubs/data/saldo/<TTP number>.xml;
  * the answer carries the record of the card whose number ends with tem:sNumeroTP, escaped inside
  * a:sResulXMLField, or an exception message when there is none.
@@ -19,7 +19,7 @@ public class BalanceServer extends StubServer {
     private static final String ACTION = "http://tempuri.org/IVentaPrepagoTitulo/ConsultaSaldoTarjeta1";
 
     public BalanceServer() {
-        super(PORT);
+        super(PORT, true);
     }
 
     @Override

@@ -1,29 +1,51 @@
 /*
- * Base of the server replacements: a JDK HTTP server on 127.0.0.1 at the port the app names.
+ * Base of the server replacements: a JDK HTTP server on 127.0.0.1 at the port the app names, or an
+ * HTTPS one for a service the app calls over TLS. Its certificate, for www.transit-info.example, is
+ * in stubs/tls/transit-info.p12 (password stubs-only), which the test JVM also takes as its trust
+ * store.
  */
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public abstract class StubServer {
 
     static final String XML = "text/xml; charset=utf-8";
 
     private final int port;
+    private final boolean tls;
     private HttpServer server;
 
     protected StubServer(int port) {
+        this(port, false);
+    }
+
+    protected StubServer(int port, boolean tls) {
         this.port = port;
+        this.tls = tls;
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        server = tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+        if (tls) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        }
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -34,6 +56,21 @@ public abstract class StubServer {
             }
         });
         server.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "stubs-only".toCharArray();
+        try (InputStream in = new FileInputStream("stubs/tls/transit-info.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

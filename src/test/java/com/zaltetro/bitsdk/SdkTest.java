@@ -1,6 +1,7 @@
 package com.zaltetro.bitsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.web.Servers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,30 +133,49 @@ public class SdkTest {
     }
 
     @Test
-    public void readerLoopEndsWhenTheCardStopsAnswering() throws Exception {
-        HttpServer alwaysMore = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        alwaysMore.createContext("/", exchange -> {
-            byte[] body = "STATUS=AF\nCMD=90AF000000\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+    public void eachFetchCommandRunsUnderTheSessionItOpens() throws Exception {
+        Servers.start();
+        RemoteClient client = new RemoteClient();
+        assertEquals("AF", client.fetchCommand().get("STATUS"));
+        String firstSession = RemoteClient.sessionCookie;
+        assertEquals("AF", client.fetchCommand().get("STATUS"));
+        assertNotEquals(firstSession, RemoteClient.sessionCookie);
+    }
+
+    private static NfcReader reader(int tech) {
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[] {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}),
+                ClassParameter.from(int[].class, new int[] {tech}),
+                ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
+                ClassParameter.from(long.class, 0L));
+        return new NfcReader(new android.content.Intent().putExtra(NfcAdapter.EXTRA_TAG, tag), Operation.LECTURA);
+    }
+
+    @Test
+    public void readerLoopEndsWhenTheCardOrTheServerStopsAnswering() throws Exception {
+        int[] status = {200};
+        String[] reply = {"STATUS=AF\nCMD=90AF000000\n"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status[0], body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        alwaysMore.start();
+        server.start();
         try {
             ReflectionHelpers.setField(ZaltetroBITSDK.getInstance(), "url",
-                    "http://localhost:" + alwaysMore.getAddress().getPort() + "/LAT2/");
-            Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                    ClassParameter.from(byte[].class, new byte[] {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}),
-                    ClassParameter.from(int[].class, new int[] {3}),
-                    ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}),
-                    ClassParameter.from(long.class, 0L));
-            NfcReader reader = new NfcReader(new android.content.Intent().putExtra(NfcAdapter.EXTRA_TAG, tag),
-                    Operation.LECTURA);
+                    "http://localhost:" + server.getAddress().getPort() + "/LAT2/");
             HashMap<String, String> first = new HashMap<>(Map.of("STATUS", "AF", "CMD", "90BD0000070100000000000000"));
+            assertEquals("FF", reader(3).readCard(first).get("STATUS"));
 
-            assertEquals("FF", reader.readCard(first).get("STATUS"));
+            reply[0] = "RESULT=done\n";
+            assertEquals(Map.of("RESULT", "done"), reader(3).readCard(new HashMap<>(first)));
+            assertNull(reader(1).readCard(new HashMap<>(first)));
+            status[0] = 500;
+            assertNull(reader(3).readCard(new HashMap<>(first)));
         } finally {
-            alwaysMore.stop(0);
+            server.stop(0);
         }
     }
 }

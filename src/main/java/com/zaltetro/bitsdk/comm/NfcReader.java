@@ -87,9 +87,12 @@ public class NfcReader {
     public HashMap<String, String> readCard(HashMap<String, String> hs) {
         String responseStr = null;
         RemoteClient remoteClient;
-        // IsoDep.get returns null for a tag without ISO-DEP support.
+        // IsoDep.get returns null for a tag without ISO-DEP support, which is not read.
         this.tag = intent.getParcelableExtra("android.nfc.extra.TAG");
         this.isoDep = IsoDep.get((Tag) this.tag);
+        if (this.isoDep == null) {
+            return null;
+        }
 
         remoteClient = new RemoteClient();
         try {
@@ -98,8 +101,8 @@ public class NfcReader {
             if (isoDep.isConnected()) {
 
                 // While the server answers STATUS "AF", send its CMD to the card and forward the
-                // card's reply. A null map from the server ends the loop.
-                while (hs != null && hs.get("STATUS").compareTo("AF") == 0) {
+                // card's reply. A null map or a reply without STATUS from the server ends the loop.
+                while (hs != null && "AF".equals(hs.get("STATUS"))) {
                     responseStr = exchangeApdu(hs.get("CMD"));
 
                     if (responseStr != null) {
@@ -114,10 +117,10 @@ public class NfcReader {
 
         } catch (IOException e) {
             Logger.error("Error conectando con la tarjeta: " + e.getMessage());
+        } finally {
+            //ALWAYS close the connection to prevent further errors
+            closeConnection();
         }
-
-        //ALWAYS close the connection to prevent further errors
-        closeConnection();
 
         return hs;
     }

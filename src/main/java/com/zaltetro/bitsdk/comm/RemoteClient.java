@@ -26,8 +26,8 @@ public class RemoteClient {
     private OkHttpClient.Builder clientBuilder;
 
     /**
-     * Static and shared by every instance. Only fetchCommand sets it, and only while it is still
-     * null, so later calls reuse the first session.
+     * Static and shared by every instance. Only fetchCommand sets it, to the session that its
+     * reply opens, so later calls run under the latest session.
      */
     public static String sessionCookie;
 
@@ -52,9 +52,13 @@ public class RemoteClient {
      * Parse a http response from server and convert it in a set of key/value parameters
      *
      * @param response plain text with parameters pairs <key>=<value>
-     * @return a hash map containing those parameters
+     * @return a hash map containing those parameters, or null when there is no body (a
+     * non-success HTTP status)
      */
     private HashMap<String, String> parseResponse(String response) {
+        if (response == null) {
+            return null;
+        }
         HashMap<String, String> params = new HashMap<>();
         // Each match is one "key = value" line. The key excludes '=', '.' and newlines and drops
         // spaces around '='; the value runs to line end. "STATUS = AF\nCMD=0102" gives {STATUS=AF,
@@ -93,7 +97,7 @@ public class RemoteClient {
      * @return a hash map containing the first command from server
      */
     public HashMap<String, String> fetchCommand() {
-        // Stays null when the request fails with an IOException.
+        // Stays null when the request fails with an IOException or a non-success status.
         HashMap<String, String> ret = null;
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -104,11 +108,10 @@ public class RemoteClient {
             // Synchronous call; run it off the Android main thread.
             Response<String> response = call.execute();
 
-            if (sessionCookie==null) {
-                sessionCookie = response.headers().get("Set-Cookie");
-            }
+            sessionCookie = response.headers().get("Set-Cookie");
             ret = parseResponse(response.body());
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return ret;
@@ -123,7 +126,7 @@ public class RemoteClient {
      * @return the next response to generate from server
      */
     public HashMap<String, String> sendResponse(Operation operation, String response) {
-        // Stays null on IOException, which ends the read loop in NfcReader.
+        // Stays null on IOException or a non-success status, which ends the read loop in NfcReader.
         HashMap<String, String> commandParameters = null;
 
         ApiService apiService = retrofit.create(ApiService.class);

@@ -53,10 +53,10 @@ public class Tarjeta implements Parcelable {
         // Both lists are created here, so an unparcelled Tarjeta never has null lists.
         this.perfiles = new ArrayList<>();
         // Elements are rebuilt through their own Parcelable CREATOR, located by the class name
-        // writeList stores.
-        in.readList(this.perfiles, null);
+        // writeList stores, with the app's class loader.
+        in.readList(this.perfiles, Perfil.class.getClassLoader());
         this.titulos = new ArrayList<>();
-        in.readList(this.titulos, null);
+        in.readList(this.titulos, Titulo.class.getClassLoader());
     }
     //region === Parcelable stuff ===
 

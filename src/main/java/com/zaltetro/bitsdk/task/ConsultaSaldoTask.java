@@ -76,10 +76,10 @@ public class ConsultaSaldoTask extends AsyncTask<Void, Void, Tarjeta> {
 		if (readCard != null && readCard.containsKey("STATUS") && readCard.get("STATUS").equals("00")) {
 			HashMap<String, String> balance = remoteClient.getBalance();
 			
-			// A malformed date discards the whole card. The listener then receives null, and the
-			// error is only logged.
+			// A missing balance or a malformed date discards the whole card. The listener then
+			// receives null, and the error is only logged.
 			try {
-				tarjeta = parseTarjeta(balance);
+				tarjeta = balance == null ? null : parseTarjeta(balance);
 			} catch (ParseException e) {
 				Logger.error("Error: " + e.getMessage());
 			}

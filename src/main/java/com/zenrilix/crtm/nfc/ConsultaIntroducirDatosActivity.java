@@ -115,7 +115,7 @@ public class ConsultaIntroducirDatosActivity extends CRTMFragmentActivity {
         	// passed through unchanged.
         	if(codigoTarjeta!=null)
         	{
-        		codigoTarjeta.trim();
+        		codigoTarjeta = codigoTarjeta.trim();
         		codigoTarjeta =codigoTarjeta.replace(" ", "");
         	}
 			newContent = FragmentIntroducirNumTarjeta.newInstance(codigoTarjeta);

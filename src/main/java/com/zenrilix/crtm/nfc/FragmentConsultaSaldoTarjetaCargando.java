@@ -44,12 +44,20 @@ public class FragmentConsultaSaldoTarjetaCargando extends Fragment {
 	@Override
 	public void onPause() {
 		// A cancelled AsyncTask skips onPostExecute, so no fragment transaction is attempted after
-		// the screen pauses.
+		// the screen pauses. onResume starts the query again.
 		if (task != null) {
 			task.cancel(true);
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (task != null && task.isCancelled()) {
+			task = new CargarSaldo().execute();
+		}
 	}
 	
 	private class CargarSaldo  extends AsyncTask<Void, Void, SS_prepagoConsultaSaldo> {

@@ -48,8 +48,9 @@ public class FragmentMostrarDatosSaldo extends Fragment{
          
 		View view = inflater.inflate(R.layout.fragment_results, container, false);  
 		
-		// titulo is set only by newInstance. A fragment created any other way has it null, and
-		// this line throws.
+		// newInstance stores titulo in the arguments too, so a fragment the system recreates reads
+		// it back.
+		titulo = (SS_prepagoConsultaSaldo) getArguments().getSerializable("KEY_TITULO");
 		String ttpN =  titulo.getTTPNumber(true);
 		// The number is shown on two lines, split at 16 characters. Example: 20 characters show as
 		// 16 then 4. Fewer than 16 characters makes substring throw.
@@ -122,6 +123,9 @@ public class FragmentMostrarDatosSaldo extends Fragment{
 	public static Fragment newInstance(SS_prepagoConsultaSaldo titulo){
 		FragmentMostrarDatosSaldo fragment =  new FragmentMostrarDatosSaldo();
 		fragment.titulo = titulo;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("KEY_TITULO", titulo);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	

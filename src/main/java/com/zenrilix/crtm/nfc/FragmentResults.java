@@ -22,6 +22,7 @@ import com.zenrilix.crtm.nfc.model.TarjetaHistorial;
 import com.zenrilix.crtm.nfc.utils.LocaleUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -137,7 +138,8 @@ public class FragmentResults extends Fragment implements View.OnClickListener {
 		
 		//lamamos al adaptador para crear un arrayresult con la info
 		ListView lista = (ListView) view.findViewById(R.id.list);
-		TitulosArrayAdapter results_adapter  = new TitulosArrayAdapter(ctx, R.layout.view_titulo, titulos);
+		// A read without a title list shows an empty list.
+		TitulosArrayAdapter results_adapter  = new TitulosArrayAdapter(ctx, R.layout.view_titulo, titulos != null ? titulos : new ArrayList<Titulo>());
 		lista.setAdapter(results_adapter);
 	}
 

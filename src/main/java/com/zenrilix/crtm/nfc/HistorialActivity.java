@@ -131,8 +131,14 @@ public class HistorialActivity extends CRTMFragmentActivity implements AdapterVi
 	@Override
 	public void onItemClick(AdapterView<?> l, View arg1, int position, long id) {
 		
+		// Leaving the screen is blocked while editing, as for the other exits.
+		if (mAdapter.getEditMode()) {
+			Toast toast1=Toast.makeText(getApplicationContext(), R.string.debefinalizaredicion, Toast.LENGTH_SHORT);
+			toast1.setGravity(Gravity.CENTER, 0, 0);
+			toast1.show();
+		}
 		//Comprobamos la conexion a internet
-		if(!Configuration.isConnected(getApplicationContext())) {
+		else if(!Configuration.isConnected(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), R.string.errorconexionnavegacion,Toast.LENGTH_SHORT).show();
 		}
 		else {

@@ -309,17 +309,31 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 	protected void callChangeTimer()
 	{
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		// One rotation for the banner: the change an earlier resume's rotation still has pending is
+		// cancelled.
+		if (banner.getTag() instanceof Timer)
+		{
+			((Timer) banner.getTag()).cancel();
+		}
+		banner.setTag(timer);
 		TimerTask doAsynchronousTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				// Its one change is posted, so the Timer's thread ends.
+				timer.cancel();
 				handler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						// The rotation stops once the screen is gone.
+						if (banner.getWindowToken() == null)
+						{
+							return;
+						}
 						try
 						{
 							BannerChangeTask myBannerTask = new BannerChangeTask();
@@ -493,9 +507,16 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 				try
 				{
 					Banner b = res.getBanners().get(0);
-					// Uses the first banner's time. If parsing throws, the catch skips every
-					// download below.
-					visibleTime = Integer.parseInt(b.getVisibleTime()) * 1000;
+					// Uses the first banner's time. A time that does not parse keeps the previous
+					// one, and the downloads below go on.
+					try
+					{
+						visibleTime = Integer.parseInt(b.getVisibleTime()) * 1000;
+					}
+					catch (NumberFormatException e)
+					{
+						e.printStackTrace();
+					}
 					for (int i = 0; i < res.getBanners().size(); i++)
 					{
 						b = res.getBanners().get(i);

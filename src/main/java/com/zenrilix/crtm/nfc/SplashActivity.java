@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -132,19 +133,16 @@ public class SplashActivity extends Activity {
                     finalizado = true;
 
                     if (finalizado) {
-                        // Polls in 200 ms steps, so the actual wait can exceed visibleTime by up
-                        // to about 200 ms.
-                        while (new Date().getTime() - this.d.getTime() < visibleTime) {
-                            try {
-                                Thread.sleep(200);
-                            } catch (Exception e) {
-                            }
-                        }
-
-                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                        // The menu opens once visibleTime has passed since the task was built,
+                        // without holding the main thread meanwhile.
+                        final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivity(intent);
-                        finish();
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                startActivity(intent);
+                                finish();
+                            }
+                        }, visibleTime - (new Date().getTime() - this.d.getTime()));
                     }
                     return;
                 } else {
@@ -191,17 +189,15 @@ public class SplashActivity extends Activity {
             finalizado = true;
 
             if (finalizado) {
-                while (new Date().getTime() - this.d.getTime() < visibleTime) {
-                    try {
-                        Thread.sleep(200);
-                    } catch (Exception e) {
-                    }
-                }
-
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                // As above: the banner is drawn while the menu waits for visibleTime.
+                final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-                finish();
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        startActivity(intent);
+                        finish();
+                    }
+                }, visibleTime - (new Date().getTime() - this.d.getTime()));
             }
 
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -244,19 +245,17 @@ public class SplashTempActivity extends Activity {
 
         @Override
         protected void onPostExecute(final Void unused) {
-            // Reads visibleTime at each check, so a server value set by the banner task in the
-            // meantime is used.
-            while (new Date().getTime() - this.d.getTime() < visibleTime) {
-                try {
-                    Thread.sleep(200);
-                } catch (Exception e) {
-                }
-            }
-            cargado = true;
+            // Waits out visibleTime since the task was built without holding the main thread, then
+            // reads the banner task's flag.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    cargado = true;
 
-            if (cargado && finalizado) {
-                finish();
-            }
+                    if (cargado && finalizado) {
+                        finish();
+                    }
+                }
+            }, visibleTime - (new Date().getTime() - this.d.getTime()));
 
         }
 

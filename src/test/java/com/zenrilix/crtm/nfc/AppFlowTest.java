@@ -1,6 +1,7 @@
 package com.zenrilix.crtm.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import java.util.List;
@@ -63,6 +65,8 @@ public class AppFlowTest {
         Intent splash = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(SplashTempActivity.class.getName(), splash.getComponent().getClassName());
         SplashTempActivity temp = Robolectric.buildActivity(SplashTempActivity.class, splash).setup().get();
+        Host.until(() -> temp.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+        assertFalse(temp.isFinishing());
         Host.until(temp::isFinishing);
     }
 

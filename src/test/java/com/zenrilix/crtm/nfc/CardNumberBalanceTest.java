@@ -3,7 +3,10 @@ package com.zenrilix.crtm.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardNumberBalanceTest {
 
+    private ActivityController<ConsultaIntroducirDatosActivity> controller;
     private ConsultaIntroducirDatosActivity screen;
 
     @Before
@@ -31,7 +36,8 @@ public class CardNumberBalanceTest {
         Host.startServers();
         SeleccionMetodoPagoActivity choice = Robolectric.setupActivity(SeleccionMetodoPagoActivity.class);
         choice.introducirDatosTarjeta(null);
-        screen = Host.<ConsultaIntroducirDatosActivity>follow(choice).get();
+        controller = Host.follow(choice);
+        screen = controller.get();
     }
 
     private void submit(int prefix, String number) {
@@ -52,6 +58,8 @@ public class CardNumberBalanceTest {
                 NfcBalanceTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1));
 
         submit(1, "0123456789");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
         Host.until(() -> screen.findViewById(R.id.tarjeta2) != null);
         assertEquals("250 001 012 345 ", ((TextView) screen.findViewById(R.id.tarjeta)).getText().toString());
         assertEquals("6789", ((TextView) screen.findViewById(R.id.tarjeta2)).getText().toString());
@@ -69,6 +77,9 @@ public class CardNumberBalanceTest {
         assertEquals(1, history.size());
         assertEquals("250 001 012 345 6789", history.get(0).getNumeroTarjeta());
         assertEquals("Card 1", history.get(0).getZonas());
+
+        screen = controller.recreate().get();
+        Host.until(() -> screen.findViewById(R.id.numeroTarjeta) != null);
     }
 
     @Test

@@ -91,6 +91,8 @@ public class HistoryTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> !rename.isShowing());
         assertEquals(3, dc.getHistorialTarjetas(app).size());
+        list.performItemClick(null, 0, 0);
+        assertFalse(history.isFinishing());
 
         history.findViewById(R.id.buttonEditar).performClick();
         List<String> saved = new ArrayList<>();

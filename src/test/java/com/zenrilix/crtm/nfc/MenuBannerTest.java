@@ -3,6 +3,7 @@ package com.zenrilix.crtm.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Alone in its class, so alone in its JVM: every screen's banner rotation runs on in its own timers
@@ -25,7 +27,8 @@ public class MenuBannerTest {
     @Test
     public void menuBannerRotatesAndOpensTheShownLink() throws Exception {
         Host.startServers();
-        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity menu = controller.get();
         ImageView banner = menu.findViewById(R.id.banner);
         Host.until(() -> banner.getVisibility() == View.VISIBLE);
         Set<String> links = new HashSet<>();
@@ -36,5 +39,26 @@ public class MenuBannerTest {
             Host.until(() -> banner.getDrawable() != image);
         }
         assertEquals(Set.of("http://www.transit-info.example/recargas", "http://www.transit-info.example/oficinas"), links);
+
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(1, rotationsAfterTwoChanges(menu));
+
+        Host.nfc(true);
+        ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class).setup();
+        nfc.pause().resume();
+        assertEquals(2, rotationsAfterTwoChanges(nfc.get()));
+    }
+
+    /** Timer threads still alive, one per rotation with a change pending. */
+    private static long rotationsAfterTwoChanges(Activity screen) throws InterruptedException {
+        ImageView banner = screen.findViewById(R.id.banner);
+        for (int change = 0; change < 2; change++) {
+            Drawable image = banner.getDrawable();
+            Host.until(() -> banner.getDrawable() != image);
+        }
+        Thread.sleep(300);
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()).count();
     }
 }

@@ -53,10 +53,10 @@ public class QueryChoiceTest {
         assertEquals(ConsultaIntroducirDatosActivity.class.getName(), next(choice));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true,
-                    android.net.NetworkInfo.State.DISCONNECTED));
-        }
+        // A Wi-Fi-only tablet with its Wi-Fi off
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         choice.showNFC(null);
         assertEquals(app.getString(R.string.errorconexionnavegacion), Host.lastToast());
         choice.introducirDatosTarjeta(null);

@@ -26,7 +26,8 @@ public class BannerChangeTask extends AsyncTask<Void, Void, Void> {
 
 	BannerResponse res;
 
-	private int visibleTime;
+	// 3 segundos, kept when the banner's own time does not parse
+	private int visibleTime = 3000;
 	/**
 	 * Static, so the position in the rotation carries over from one chained task to the next.
 	 */
@@ -113,7 +114,7 @@ public class BannerChangeTask extends AsyncTask<Void, Void, Void> {
 			Banner banner = res.getBanners().get(indiceBanner);
 			try {
 				// Seconds to milliseconds, e.g. "5" gives 5000. If parsing fails, visibleTime
-				// stays 0 and the next change fires with no delay.
+				// stays 3000.
 				visibleTime = Integer.parseInt(banner.getVisibleTime()) * 1000;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,14 +129,25 @@ public class BannerChangeTask extends AsyncTask<Void, Void, Void> {
 		// Created on the thread running onPostExecute. The Timer thread only posts, so the next
 		// task is built and executed there.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		// One rotation per banner view: the change another chain still has pending is cancelled.
+		if (banner.getTag() instanceof Timer) {
+			((Timer) banner.getTag()).cancel();
+		}
+		banner.setTag(timer);
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				// Its one change is posted, so the Timer's thread ends.
+				timer.cancel();
 				handler.post(new Runnable() {
 
 					public void run() {
+						// The rotation stops once its screen is gone.
+						if (banner.getWindowToken() == null) {
+							return;
+						}
 						try {
 							BannerChangeTask changeTask = new BannerChangeTask(res, banner, mContext);
 							changeTask.execute();

@@ -114,9 +114,13 @@ public class BannerTask extends AsyncTask<Void, Void, Void> {
 				return null;
 			}
 			try {
-				// Only the first banner's time sets the first interval. It shares one try with the
-				// download loop, so a parse failure skips every download.
-				visibleTime = Integer.parseInt(bannerResponse.getBanners().get(0).getVisibleTime()) * 1000;
+				// Only the first banner's time sets the first interval. A time that does not parse
+				// keeps the previous one, and the downloads go on.
+				try {
+					visibleTime = Integer.parseInt(bannerResponse.getBanners().get(0).getVisibleTime()) * 1000;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 				for (int i = 0; i < bannerResponse.getBanners().size(); i++) {
 					Banner b = bannerResponse.getBanners().get(i);
@@ -143,18 +147,29 @@ public class BannerTask extends AsyncTask<Void, Void, Void> {
 	protected void callChangeTimer() {
 
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		// One rotation per banner view: the change an earlier chain still has pending is cancelled.
+		if (banner.getTag() instanceof Timer) {
+			((Timer) banner.getTag()).cancel();
+		}
+		banner.setTag(timer);
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				// Its one change is posted, so the Timer's thread ends.
+				timer.cancel();
 				handler.post(new Runnable() {
 
 					public void run() {
+						// The rotation stops once its screen is gone.
+						if (banner.getWindowToken() == null) {
+							return;
+						}
 						try {
-							// The constructor advances BannerChangeTask's static index, which is
-							// not reset here, so the first change moves past whatever index it
-							// holds.
+							// Banner 0 is on screen; the constructor advances BannerChangeTask's
+							// static index from 0, so the first change shows banner 1.
+							BannerChangeTask.indiceBanner = 0;
 							BannerChangeTask changeTask = new BannerChangeTask(bannerResponse, banner, mContext);
 							changeTask.execute();
 						} catch (Exception e) {

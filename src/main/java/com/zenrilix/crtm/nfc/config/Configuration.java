@@ -13,13 +13,13 @@ public class Configuration {
 
 	/**
 	 * True only when Wi-Fi or mobile data is connected. Any other network type counts as
-	 * disconnected.
+	 * disconnected, and so does a type the device does not have.
 	 */
 	public static Boolean isConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mInternetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (netInfo.isConnected() || mInternetInfo.isConnected()) {
+		if ((netInfo != null && netInfo.isConnected()) || (mInternetInfo != null && mInternetInfo.isConnected())) {
 			return true;
 		}
 		return false;

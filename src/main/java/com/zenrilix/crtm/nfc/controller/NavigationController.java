@@ -14,6 +14,7 @@ import com.zenrilix.crtm.nfc.Oficinas2MapActivity;
 import com.zenrilix.crtm.nfc.Recargas2MapActivity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -131,9 +132,14 @@ public class NavigationController {
 		if (isSameClass || isSameType)
 			return;
 
-		for (Activity activity : activities) {
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			Activity activity = it.next();
 			if (!activity.getClass().getName().equalsIgnoreCase(MainActivity.class.getName())) {
 				activity.finish();
+			}
+			// Finished screens leave the list, so it holds no dead activity.
+			if (activity.isFinishing()) {
+				it.remove();
 			}
 		}
 		// Added after the finish loop, so an origin not registered before survives this

@@ -53,26 +53,30 @@ public class webservices {
 			e.printStackTrace();
 		}
 		
-		// A failed request yields the error text. A returned body is parsed without a guard.
+		// A failed request yields the error text.
 		if ( resultado_ws == null ) {
 			sms_text = "ERROR communicating GeneraComando";
 		} else {
 			resultado_ws = resultado_ws.replace("\r", "").trim();  // eliminamos salto de carro
-			// Expects "key=value" lines. If the first line has no '=', or status "AF" comes with
-			// no second line, an uncaught ArrayIndexOutOfBoundsException is thrown.
-			String[] resultado = resultado_ws.split("\n");  // separamos los 2 campos
-			String status = resultado[0].split("=")[1]; // tomamos el value del primero
-			if (status.equals("AF")){
-				sms_text = resultado[1].split("=")[1];  // El comando
-			} else {
-				// Any status other than "AF" and "00" is returned as "ERROR " plus the code.
-				if ( status.equals("00") ){ // Saldo
-					sms_text = "SALDO "+status;
-					Log.e("NFC Server Error", "SALDO: "+status);
-				} else { // STATUS ERROR
-					sms_text = "ERROR "+status;
-					Log.e("NFC Server Error", "Code: "+status);
-				}				
+			// Expects "key=value" lines. A first line without '=', or status "AF" with no second
+			// line, yields the error text.
+			try {
+				String[] resultado = resultado_ws.split("\n");  // separamos los 2 campos
+				String status = resultado[0].split("=")[1]; // tomamos el value del primero
+				if (status.equals("AF")){
+					sms_text = resultado[1].split("=")[1];  // El comando
+				} else {
+					// Any status other than "AF" and "00" is returned as "ERROR " plus the code.
+					if ( status.equals("00") ){ // Saldo
+						sms_text = "SALDO "+status;
+						Log.e("NFC Server Error", "SALDO: "+status);
+					} else { // STATUS ERROR
+						sms_text = "ERROR "+status;
+						Log.e("NFC Server Error", "Code: "+status);
+					}				
+				}
+			} catch (ArrayIndexOutOfBoundsException e) {
+				sms_text = "ERROR communicating GeneraComando";
 			}
 		}
 		return sms_text.replace("\r", "").trim();

@@ -1,9 +1,10 @@
 package com.zenrilix.crtm.nfc.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContractNumber {
+public class ContractNumber implements Serializable {
 	
 	/**
 	 * The setter replaces this reference, so the getter returns whatever list, or null, was last

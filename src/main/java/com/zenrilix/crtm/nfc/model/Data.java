@@ -1,9 +1,11 @@
 package com.zenrilix.crtm.nfc.model;
 
+import java.io.Serializable;
+
 /**
  * One data element of a balance answer. Lists of them are sorted by order.
  */
-public class Data implements Comparable<Data> {
+public class Data implements Comparable<Data>, Serializable {
 
 	private int order;
 	private String show;

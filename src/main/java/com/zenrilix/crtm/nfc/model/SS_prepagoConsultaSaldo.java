@@ -4,13 +4,14 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SS_prepagoConsultaSaldo {
+public class SS_prepagoConsultaSaldo implements Serializable {
 	
 	private String TTPNumber = "";
 	private List<ContractNumber> Contracts = new ArrayList<ContractNumber>();

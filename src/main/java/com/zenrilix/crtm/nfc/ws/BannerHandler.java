@@ -38,6 +38,8 @@ public class BannerHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// Text between tags is dropped, so each field starts empty.
+		buff.setLength(0);
 
 		// Text is collected only between the BannerResponse start and end tags.
 		if (localName.equals("BannerResponse")) {
@@ -86,8 +88,8 @@ public class BannerHandler extends DefaultHandler {
 				buffering = false;
 			}
 			Log.v("buff", localName + " - " + buff.toString());
-			// Cleared after every end tag, so each field gets only its own text. Whitespace
-			// between container tags is thrown away here.
+			// Cleared after every end tag and at every start tag, so each field gets only its
+			// own text.
 			buff.setLength(0);
 		}
 	}

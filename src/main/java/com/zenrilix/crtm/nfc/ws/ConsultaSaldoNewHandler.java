@@ -63,8 +63,7 @@ public class ConsultaSaldoNewHandler extends DefaultHandler {
             isDatosPersonalizacion = true;
         }
 
-        // Opening perfil also closes datos-personalizacion, because nothing resets that flag when
-        // its own end tag arrives.
+        // Opening perfil also closes datos-personalizacion, as its own end tag does.
         if (localName.equals(TAG_PERFIL)) {
             isDatosPersonalizacion = false;
             isPerfil = true;
@@ -97,6 +96,10 @@ public class ConsultaSaldoNewHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
+
+        if (localName.equals(TAG_DATOSP)) {
+            isDatosPersonalizacion = false;
+        }
 
         if (localName.equals(TAG_PERFIL)) {
             isPerfil = false;
@@ -153,10 +156,10 @@ public class ConsultaSaldoNewHandler extends DefaultHandler {
 
         boolean isNameMensajeExcepcion = false;
         boolean isShowTrue = false;
+        String value = null;
 
-        // Attribute order matters here. value is taken only if show="true" and
-        // name="mensaje-excepcion" come before it on the element. If more than one element
-        // matches, the last one wins.
+        // value is taken only if the element also has show="true" and name="mensaje-excepcion",
+        // in any order. If more than one element matches, the last one wins.
         for (int i = 0; i < attCount; i++) {
 
             String attName = attributes.getQName(i);
@@ -175,10 +178,12 @@ public class ConsultaSaldoNewHandler extends DefaultHandler {
             }
 
             if (attName.equalsIgnoreCase(ATTRIBUTE_VALUE)) {
-                if (isNameMensajeExcepcion && isShowTrue) {
-                    valueError = attValue;
-                }
+                value = attValue;
             }
+        }
+
+        if (isNameMensajeExcepcion && isShowTrue && value != null) {
+            valueError = value;
         }
     }
 

@@ -35,6 +35,8 @@ public class PoisHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);						
+		// Text between tags is dropped, so each field starts empty.
+		buff.setLength(0);
 			
 		if (localName.equals("pois")) {
 			buffering = true;
@@ -78,7 +80,7 @@ public class PoisHandler extends DefaultHandler {
 				response.setPois(pois);
 				buffering = false;
 			}
-			// Reset after each end tag so every field reads only its own text.
+			// Reset after each end tag and at each start tag so every field reads only its own text.
 			buff.setLength(0);
 		}
 	}

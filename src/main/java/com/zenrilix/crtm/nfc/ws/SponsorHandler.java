@@ -38,6 +38,8 @@ public class SponsorHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// Text between tags is dropped, so each field starts empty.
+		buff.setLength(0);
 
 		if (localName.equals("SponsorResponse")) {
 			buffering = true;
@@ -84,7 +86,7 @@ public class SponsorHandler extends DefaultHandler {
 				buffering = false;
 			}
 			Log.v("buff", localName + " - " + buff.toString());
-			// Reset after each end tag so every field reads only its own text.
+			// Reset after each end tag and at each start tag so every field reads only its own text.
 			buff.setLength(0);
 		}
 	}

@@ -49,7 +49,7 @@ public class WebServices {
 
 	public static String key = null;
 	static final String serverV2_viejo = "http://legacy.transit-card.example:50080/spai-transit/srv/prepago/venta/";
-    static final String serverV2pre = "http://www.transit-info.example:50081/VENTAPREPAGOTITULO/VentaPrepagoTitulo.svc?wsdl";
+    static final String serverV2pre = "https://www.transit-info.example:50081/VENTAPREPAGOTITULO/VentaPrepagoTitulo.svc?wsdl";
 
 	public static final String server_dev = "http://www.transit-info.example:8080/WSMultimodalInformation_DEV/MultimodalInformation.svc?wsdl";
 	public static final String server_pre = "http://www.transit-info.example:8080/WSMultimodalInformation_TEST/MultimodalInformation.svc?wsdl";
@@ -198,6 +198,11 @@ public class WebServices {
 	
 	public static OfficesResponse getOffices(int tipoOffice){
 		String body = "";
+		// Without the public key there is no connectionKey, and the request is not sent.
+		String authentication = getAuthentication();
+		if(authentication == null){
+			return null;
+		}
 
 		String typeString = "";
 		
@@ -211,7 +216,7 @@ public class WebServices {
 		body += "<soapenv:Header/>";
 			body += "<soapenv:Body>";
 			body += "<geis:OfficeRequest>";
-				body += getAuthentication();
+				body += authentication;
 				body += "<geis:type>"+typeString+"</geis:type>";
 			body += "</geis:OfficeRequest>";
 			body += "</soapenv:Body>";
@@ -329,14 +334,21 @@ public class WebServices {
 			*/
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			/* Write the bytes read to the file. */
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			Log.d("ImageManager", "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
 					+ " sec");

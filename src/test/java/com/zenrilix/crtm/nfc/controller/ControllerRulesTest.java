@@ -105,5 +105,6 @@ public class ControllerRulesTest {
         nav.navigateTo(NavigationController.s_HOME, query, null);
         assertTrue(nfc.isFinishing());
         assertFalse(menu.isFinishing());
+        assertFalse(nav.activities.contains(nfc));
     }
 }

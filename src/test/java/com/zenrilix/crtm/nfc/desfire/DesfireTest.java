@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zaltetro.bitsdk.codec.Hex;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,6 +44,24 @@ public class DesfireTest {
 
         assertEquals("ERROR AE", webservices.generaComando("91AE", client, SERVER, ""));
         assertEquals("ERROR communicating MuestraSaldo", webservices.MuestraSaldo(client, "http://localhost:1"));
+
+        String[] reply = {"<html><body>Service unavailable</body></html>"};
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            String url = "http://localhost:" + errorPage.getAddress().getPort();
+            assertEquals("ERROR communicating GeneraComando", webservices.generaComando("", client, url, "010000770001"));
+            reply[0] = "STATUS=AF\n";
+            assertEquals("ERROR communicating GeneraComando", webservices.generaComando("", client, url, "010000770001"));
+        } finally {
+            errorPage.stop(0);
+        }
 
         Desfire.apduResp = "9100";
         Desfire.result = "x";

@@ -9,6 +9,7 @@ import com.zenrilix.crtm.nfc.model.Data;
 import com.zenrilix.crtm.nfc.model.Office;
 import com.zenrilix.crtm.nfc.model.Poi;
 import com.zenrilix.crtm.nfc.model.SS_prepagoConsultaSaldo;
+import com.zenrilix.crtm.nfc.model.Sponsor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,16 @@ public class HandlersTest {
 
         String unknown = "<saldo><data show=\"true\" name=\"mensaje-excepcion\" value=\"No existe\"/></saldo>";
         assertEquals("No existe", parse(unknown, new ConsultaSaldoNewHandler()).getResponse().getMessageError());
+
+        String noProfile = "<saldo><datos-personalizacion>"
+                + "<data order=\"1\" show=\"true\" name=\"tipo\" label=\"Tipo:\" value=\"Personal\" style=\"datos\"/>"
+                + "</datos-personalizacion><titulo>"
+                + "<data order=\"1\" show=\"true\" name=\"a\" label=\"A\" value=\"1\" style=\"titulo\"/>"
+                + "</titulo><data value=\"Aviso\" show=\"true\" name=\"mensaje-excepcion\"/></saldo>";
+        balance = parse(noProfile, new ConsultaSaldoNewHandler()).getResponse();
+        assertEquals(1, balance.getContracts().size());
+        assertEquals(1, balance.getListOfDataForMasInfo().size());
+        assertEquals("Aviso", balance.getMessageError());
     }
 
     @Test
@@ -89,15 +100,19 @@ public class HandlersTest {
         assertEquals("Zona A", SS_prepagoConsultaSaldo.getFechaInCorrectFormat("Zona A", false));
     }
 
-    @Test
-    public void officesAndPoisHandlersReadTheirLists() throws Exception {
-        String offices = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+    private static final String OFFICES = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                 + "<r xmlns=\"GEIS.MultimodalInfoWebService\"><OfficesResponse><offices><Office><name>Sol</name>"
                 + "<address>Puerta del Sol 1</address><openTime>9-19</openTime><latitude>40.41</latitude>"
                 + "<longitude>-3.70</longitude><type>GESTION</type></Office><Office><name>Info</name><address>a</address>"
                 + "<openTime></openTime><latitude>40.5</latitude><longitude>-3.6</longitude><type>INFORMACION</type>"
                 + "</Office></offices></OfficesResponse></r></s:Body></s:Envelope>";
-        OfficesResponse response = parse(offices, new OfficesHandler()).getResponse();
+    private static final String POIS = "<PoiResponse><pois><Poi><codPoi>P1</codPoi><codSponsor>S1</codSponsor>"
+            + "<address>Callao</address><openTime>8-14</openTime><latitude>40.42</latitude><longitude>-3.71</longitude>"
+            + "</Poi></pois></PoiResponse>";
+
+    @Test
+    public void officesAndPoisHandlersReadTheirLists() throws Exception {
+        OfficesResponse response = parse(OFFICES, new OfficesHandler()).getResponse();
         assertEquals(2, response.getOffices().size());
         Office sol = response.getOffices().get(0);
         assertEquals("Sol / Puerta del Sol 1 / 9-19 / GESTION", sol.getName() + " / " + sol.getAddress() + " / "
@@ -106,12 +121,34 @@ public class HandlersTest {
         assertEquals(-3.70, sol.getLongitude(), 1e-9);
         assertEquals(List.of("GESTION", "INFORMACION"), response.getOfficesType());
 
-        String pois = "<PoiResponse><pois><Poi><codPoi>P1</codPoi><codSponsor>S1</codSponsor><address>Callao</address>"
-                + "<openTime>8-14</openTime><latitude>40.42</latitude><longitude>-3.71</longitude></Poi></pois></PoiResponse>";
-        List<Poi> list = parse(pois, new PoisHandler()).getResponse().getPois();
+        List<Poi> list = parse(POIS, new PoisHandler()).getResponse().getPois();
         assertEquals(1, list.size());
         assertEquals("P1 S1 Callao 8-14", list.get(0).getCodPoi() + " " + list.get(0).getCodSponsor() + " "
                 + list.get(0).getAddress() + " " + list.get(0).getOpenTime());
         assertEquals(-3.71, list.get(0).getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void handlersDropTheIndentationBetweenTags() throws Exception {
+        Office office = parse(indent(OFFICES), new OfficesHandler()).getResponse().getOffices().get(0);
+        assertEquals("Sol / Puerta del Sol 1 / GESTION", office.getName() + " / " + office.getAddress() + " / " + office.getType());
+        Poi poi = parse(indent(POIS), new PoisHandler()).getResponse().getPois().get(0);
+        assertEquals("P1 S1 Callao", poi.getCodPoi() + " " + poi.getCodSponsor() + " " + poi.getAddress());
+
+        Sponsor sponsor = parse(indent("<SponsorResponse><sponsors><Sponsor><codSponsor>S1</codSponsor><name>Estancos</name>"
+                + "<logo>http://x.example/s1.png</logo><type>ESTANCO</type></Sponsor></sponsors></SponsorResponse>"),
+                new SponsorHandler()).getResponse().getSponsor().get(0);
+        assertEquals("S1 Estancos http://x.example/s1.png", sponsor.getCodSponsor() + " " + sponsor.getName() + " " + sponsor.getLogo());
+
+        BannerResponse banners = parse(indent("<BannerResponse><banners><Banner><url>http://x.example/b.png</url>"
+                + "<publishDate>2020-01-01T10:00:00</publishDate><visibleTime>3</visibleTime><link>http://x.example</link>"
+                + "</Banner></banners><max>1</max></BannerResponse>"), new BannerHandler()).getResponse();
+        Banner banner = banners.getBanners().get(0);
+        assertEquals("http://x.example/b.png 2020-01-01T10:00:00 3 http://x.example 1", banner.getUrl() + " "
+                + banner.getPublishDate() + " " + banner.getVisibleTime() + " " + banner.getLink() + " " + banners.getMax());
+    }
+
+    private static String indent(String xml) {
+        return xml.replace("><", ">\n    <");
     }
 }
