@@ -194,7 +194,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (locations == null || position >= locations.size() + 1)
+				if (locations == null || position >= locations.size())
 					return;
 
 				Geocoder fwdGeocoder = new Geocoder(getApplicationContext(),
@@ -207,6 +207,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 					if (addresses == null || addresses.size() < 1) {
 						Toast.makeText(getApplicationContext(), "Sin resultados",
 								Toast.LENGTH_LONG).show();
+						return;
 					}
 
 					Address addr = addresses.get(0);
@@ -417,7 +418,11 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 
 		// The index of the nearest office is used directly as a marker index. This relies on
 		// addMarkersToMap adding one marker per entry of allOffices, in the same order, before any
-		// sponsor marker. So the first allOffices.size() markers are the office markers.
+		// sponsor marker. So the first allOffices.size() markers are the office markers. Below
+		// zoom 14 the markers are gone, so they are added again first.
+		if (mMarkers.isEmpty()) {
+			addMarkersToMap();
+		}
 		Marker marker = mMarkers.get(nearest);
 		marker.showInfoWindow();
 
@@ -597,9 +602,8 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 				return;
 			}
 
-			// allOffices is rebuilt here as only the offices that get a marker. Once this has run,
-			// allOffices is never null again, so later GetOffices runs skip the fetch and return
-			// this subset.
+			// allOffices is rebuilt here as only the offices that get a marker. GetOffices keeps
+			// the whole list in offices.
 			allOffices = new OfficesResponse();
 			allOffices.getOffices().clear();
 			if (mMarkers == null) {
@@ -611,6 +615,10 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 			mMap.clear();
 			mMarkers.clear();
 			for (Office office : offices.getOffices()) {
+				// Once a type is chosen in the spinner, only offices of that type are shown.
+				if (!filterType.equals("") && !office.getType().equalsIgnoreCase(filterType)) {
+					continue;
+				}
 				// An office gets a marker and an allOffices entry only if its type is GESTION or
 				// INFORMACION (ignoring case) and the matching key store setting is on. Any other
 				// type is dropped.
@@ -933,7 +941,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 							View arg1,
 							int position, long arg3) {
 						// Every selection, including the first one delivered by the spinner,
-						// redraws all markers.
+						// redraws the markers for the chosen type.
 						filterType = spinnerTipos.getSelectedItem().toString();
 						addMarkersToMap();
 
@@ -1208,14 +1216,13 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 				}
 			}
 
-			if (allOffices == null) {
-				allOffices = DataController.getInstance().getOffices(
+			// offices keeps the whole list (addMarkersToMap keeps only the shown types in
+			// allOffices), so a later run returns it without fetching again.
+			if (offices == null) {
+				return DataController.getInstance().getOffices(
 						OFFICE_TYPE);
 			}
-
-			// This returns the cached allOffices when it is set, which after the first redraw is
-			// the filtered subset.
-			return allOffices;
+			return offices;
 		}
 
 		@Override

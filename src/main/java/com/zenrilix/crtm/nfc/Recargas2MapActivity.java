@@ -190,7 +190,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (locations != null && arg2 < locations.size() + 1) {
+				if (locations != null && arg2 < locations.size()) {
 					Geocoder geocoder = new Geocoder(getApplicationContext(),
 							Locale.getDefault());
 					try {
@@ -204,6 +204,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 									getApplicationContext(),
 									"Sin resultados", 1)
 									.show();
+							return;
 						}
 						Address addr = geoResults.get(0);
 						double addr_latitudeE6 = addr.getLatitude();
@@ -389,7 +390,10 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 
 		// Office markers are added to mMarkers first and in the same order as allOffices, before
 		// any sponsor markers, so the nearest office's index in the list is also its marker's
-		// index.
+		// index. Below zoom 14 the markers are gone, so they are added again first.
+		if (mMarkers.isEmpty()) {
+			addMarkersToMap();
+		}
 		Marker m = mMarkers.get(index);
 		m.showInfoWindow();
 	}
@@ -559,6 +563,10 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			// Marker order here sets the index rule that customSearch relies on. Office markers
 			// come first, in allOffices order, then sponsor POI markers.
 			for (Office office : offices.getOffices()) {
+				// Once a type is chosen in the spinner, only offices of that type are shown.
+				if (!filterType.equals("") && !office.getType().equalsIgnoreCase(filterType)) {
+					continue;
+				}
 				
 				// Only these three types can get a marker, each gated by its own stored
 				// preference. Any other type is skipped.
@@ -762,7 +770,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// Every selection rebuilds all markers.
+				// Every selection rebuilds the markers for the chosen type.
 				filterType = spinnerTipos.getSelectedItem().toString();
 				addMarkersToMap();
 			}
@@ -971,12 +979,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 
 
 			
-			// After addMarkersToMap has run, allOffices holds only the offices that passed the
-			// type filter, so a later run returns that list without fetching again.
-			if (allOffices == null) {
-				allOffices = DataController.getInstance().getOffices(OFFICE_TYPE);
+			// offices keeps the whole list (addMarkersToMap keeps only the shown types in
+			// allOffices), so a later run returns it without fetching again.
+			if (offices == null) {
+				return DataController.getInstance().getOffices(OFFICE_TYPE);
 			}
-			return allOffices;
+			return offices;
 		}
 
 		protected void onPostExecute(OfficesResponse result) {

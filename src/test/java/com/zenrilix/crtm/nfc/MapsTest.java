@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -20,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenrilix.crtm.nfc.controller.KeyStoreController;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +85,8 @@ public class MapsTest {
         return null;
     }
 
-    /** Types into the search field, waits for the given suggestions and picks the second one. */
-    private static void pickSecond(Activity map, String typed, List<String> suggestions) {
+    /** Types into the search field, waits for the given suggestions and picks the one at index. */
+    private static void pick(Activity map, String typed, List<String> suggestions, int index) {
         AutoCompleteTextView search = map.findViewById(R.id.autoCompleteTextViewOficinas);
         search.requestFocus();
         search.setText(typed);
@@ -96,8 +100,19 @@ public class MapsTest {
         // Robolectric's window is never visible, so the field cannot open its drop-down itself.
         search.showDropDown();
         Host.until(search::isPopupShowing);
-        search.setListSelection(1);
+        search.setListSelection(index);
         search.performCompletion();
+    }
+
+    /** Chooses that type in the map's type spinner. */
+    private static void showType(Activity map, String type) {
+        Spinner types = map.findViewById(R.id.spinnerTipos);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (type.equals(types.getItemAtPosition(i))) {
+                types.setSelection(i);
+            }
+        }
+        Host.until(() -> type.equals(ReflectionHelpers.getField(map, "filterType")));
     }
 
     private static GoogleMap map(Activity activity) {
@@ -109,15 +124,20 @@ public class MapsTest {
     public void officesMapShowsOfficesAndSponsorPointsAndFindsTheNearest() {
         locatedAtCibeles();
         Oficinas2MapActivity map = open(m -> m.showOficinasGestion(null));
+        List<String> sponsorPoints = List.of(
+                "Banco Ejemplo Callao | L-V 8:30-14:00", "Banco Ejemplo Cibeles | L-V 8:30-14:00",
+                "Quiosco Ejemplo Tirso de Molina | L-D 7:00-23:00", "Quiosco Ejemplo Bilbao | L-D 7:00-23:00");
+        showType(map, "INFORMACION");
+        assertEquals(List.of("Punto de información Chamartín | L-D 7:00-22:00",
+                "Punto de información Plaza de Castilla | L-V 8:00-20:00"), titles(map).subList(0, 2));
+        assertEquals(sponsorPoints, titles(map).subList(2, 6));
+        showType(map, "GESTION");
         assertEquals(List.of(
                 "Oficina de gestión Sol | L-V 9:00-19:00", "Oficina de gestión Atocha | L-V 9:00-19:00",
-                "Oficina de gestión Moncloa | L-V 8:30-14:00", "Punto de información Chamartín | L-D 7:00-22:00",
-                "Punto de información Plaza de Castilla | L-V 8:00-20:00",
-                "Banco Ejemplo Callao | L-V 8:30-14:00", "Banco Ejemplo Cibeles | L-V 8:30-14:00",
-                "Quiosco Ejemplo Tirso de Molina | L-D 7:00-23:00", "Quiosco Ejemplo Bilbao | L-D 7:00-23:00"),
-                titles(map));
+                "Oficina de gestión Moncloa | L-V 8:30-14:00"), titles(map).subList(0, 3));
+        assertEquals(sponsorPoints, titles(map).subList(3, 7));
 
-        pickSecond(map, "Ofi", List.of("Oficina de gestión Sol", "Oficina de gestión Atocha", "Oficina de gestión Moncloa"));
+        pick(map, "Ofi", List.of("Oficina de gestión Sol", "Oficina de gestión Atocha", "Oficina de gestión Moncloa"), 1);
         assertEquals("Oficina de gestión Atocha", shownInfoWindow(map).getTitle());
         shownInfoWindow(map).hideInfoWindow();
 
@@ -139,25 +159,47 @@ public class MapsTest {
         map(map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.42, -3.70), 12));
         assertTrue(markers(map).isEmpty());
         map(map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.42, -3.70), 15));
-        assertEquals(9, markers(map).size());
+        assertEquals(7, markers(map).size());
+
+        map(map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.42, -3.70), 12));
+        map.findViewById(R.id.buttonBuscar).performClick();
+        assertEquals("Oficina de gestión Sol", shownInfoWindow(map).getTitle());
     }
 
     @Test
     public void rechargeMapFollowsTheLayerSettings() {
+        locatedAtCibeles();
         KeyStoreController.getKeyStore(app).guardarEstancos(false, app);
-        Recargas2MapActivity map = open(m -> m.showPuntosRecarga(null));
-        assertEquals(List.of(
-                "Cajero Gran Vía | 24 horas", "Cajero Retiro | Calle de Alcalá 95",
-                "Estación Nuevos Ministerios | 6:00-1:30", "Estación Príncipe Pío | 6:00-1:30"),
-                titles(map).subList(0, 4));
-        assertEquals(8, markers(map).size());
-        pickSecond(map, "Estac", List.of("Estación Nuevos Ministerios", "Estación Príncipe Pío"));
+        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        menu.showPuntosRecarga(null);
+        ActivityController<Recargas2MapActivity> screen = Host.follow(menu);
+        Recargas2MapActivity map = screen.get();
+        Host.until(() -> markers(map).size() > 0);
+        showType(map, "CAJERO");
+        assertEquals(List.of("Cajero Gran Vía | 24 horas", "Cajero Retiro | Calle de Alcalá 95"), titles(map).subList(0, 2));
+        assertEquals(6, markers(map).size());
+        showType(map, "ESTANCO");
+        assertEquals(4, markers(map).size());
+        showType(map, "ESTACION");
+        assertEquals(List.of("Estación Nuevos Ministerios | 6:00-1:30", "Estación Príncipe Pío | 6:00-1:30"),
+                titles(map).subList(0, 2));
+        pick(map, "Estac", List.of("Estación Nuevos Ministerios", "Estación Príncipe Pío"), 1);
         assertEquals("Estación Príncipe Pío", shownInfoWindow(map).getTitle());
         shownInfoWindow(map).hideInfoWindow();
 
         ((AutoCompleteTextView) map.findViewById(R.id.autoCompleteTextViewOficinas)).setText("Nuevos Ministerios");
         map.searchOficina(null);
         assertEquals("Estación Nuevos Ministerios", shownInfoWindow(map).getTitle());
+
+        map(map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.42, -3.70), 12));
+        map.searchLaMasProxima(null);
+        assertEquals("Estación Príncipe Pío", shownInfoWindow(map).getTitle());
+
+        KeyStoreController.getKeyStore(app).guardarEstancos(true, app);
+        screen.pause().resume();
+        Host.until(() -> map.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        showType(map, "ESTANCO");
+        assertEquals("Estanco Lavapiés | L-S 9:00-21:00", titles(map).get(0));
     }
 
     @Test
@@ -172,13 +214,26 @@ public class MapsTest {
         map.searchLaMasProxima(null);
         assertEquals(app.getString(R.string.mapa_cargandolocalizacion), Host.lastToast());
 
-        System.setProperty("stubs.data", Files.createTempDirectory("no-records").toString());
+        Path noRecords = Files.createTempDirectory("no-records");
+        Files.copy(Path.of("stubs/data/places.csv"), noRecords.resolve("places.csv"));
+        System.setProperty("stubs.data", noRecords.toString());
         try {
             MainActivity menu = Robolectric.setupActivity(MainActivity.class);
             menu.showPuntosRecarga(null);
             Recargas2MapActivity empty = Host.<Recargas2MapActivity>follow(menu).get();
             Host.until(() -> app.getString(R.string.errorcargaoficinas).equals(Host.lastToast()));
             assertTrue(markers(empty).isEmpty());
+            // Without offices the field suggests geocoded addresses; this one's text geocodes to
+            // nothing, so the pick finds no place and the text stays.
+            List<String> suggested = List.of("Paseo de la Castellana 67, 28046 Madrid");
+            pick(empty, "Nuevos", suggested, 0);
+            assertEquals(suggested.get(0), ((TextView) empty.findViewById(R.id.autoCompleteTextViewOficinas)).getText().toString());
+
+            menu.showOficinasGestion(null);
+            Oficinas2MapActivity noOffices = Host.<Oficinas2MapActivity>follow(menu).get();
+            Host.until(() -> app.getString(R.string.errorcargaoficinas).equals(Host.lastToast()));
+            pick(noOffices, "Nuevos", suggested, 0);
+            assertEquals(suggested.get(0), ((TextView) noOffices.findViewById(R.id.autoCompleteTextViewOficinas)).getText().toString());
         } finally {
             System.clearProperty("stubs.data");
         }
