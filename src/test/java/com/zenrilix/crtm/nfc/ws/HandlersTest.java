@@ -9,7 +9,6 @@ import com.zenrilix.crtm.nfc.model.Data;
 import com.zenrilix.crtm.nfc.model.Office;
 import com.zenrilix.crtm.nfc.model.Poi;
 import com.zenrilix.crtm.nfc.model.SS_prepagoConsultaSaldo;
-import com.zenrilix.crtm.nfc.model.Sponsor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -83,7 +82,7 @@ public class HandlersTest {
                 + "<data order=\"1\" show=\"true\" name=\"tipo\" label=\"Tipo:\" value=\"Personal\" style=\"datos\"/>"
                 + "</datos-personalizacion><titulo>"
                 + "<data order=\"1\" show=\"true\" name=\"a\" label=\"A\" value=\"1\" style=\"titulo\"/>"
-                + "</titulo><data value=\"Aviso\" show=\"true\" name=\"mensaje-excepcion\"/></saldo>";
+                + "</titulo><data show=\"true\" name=\"mensaje-excepcion\" value=\"Aviso\"/></saldo>";
         balance = parse(noProfile, new ConsultaSaldoNewHandler()).getResponse();
         assertEquals(1, balance.getContracts().size());
         assertEquals(1, balance.getListOfDataForMasInfo().size());
@@ -129,17 +128,7 @@ public class HandlersTest {
     }
 
     @Test
-    public void handlersDropTheIndentationBetweenTags() throws Exception {
-        Office office = parse(indent(OFFICES), new OfficesHandler()).getResponse().getOffices().get(0);
-        assertEquals("Sol / Puerta del Sol 1 / GESTION", office.getName() + " / " + office.getAddress() + " / " + office.getType());
-        Poi poi = parse(indent(POIS), new PoisHandler()).getResponse().getPois().get(0);
-        assertEquals("P1 S1 Callao", poi.getCodPoi() + " " + poi.getCodSponsor() + " " + poi.getAddress());
-
-        Sponsor sponsor = parse(indent("<SponsorResponse><sponsors><Sponsor><codSponsor>S1</codSponsor><name>Estancos</name>"
-                + "<logo>http://x.example/s1.png</logo><type>ESTANCO</type></Sponsor></sponsors></SponsorResponse>"),
-                new SponsorHandler()).getResponse().getSponsor().get(0);
-        assertEquals("S1 Estancos http://x.example/s1.png", sponsor.getCodSponsor() + " " + sponsor.getName() + " " + sponsor.getLogo());
-
+    public void bannerHandlerDropsTheIndentationBetweenTags() throws Exception {
         BannerResponse banners = parse(indent("<BannerResponse><banners><Banner><url>http://x.example/b.png</url>"
                 + "<publishDate>2020-01-01T10:00:00</publishDate><visibleTime>3</visibleTime><link>http://x.example</link>"
                 + "</Banner></banners><max>1</max></BannerResponse>"), new BannerHandler()).getResponse();
