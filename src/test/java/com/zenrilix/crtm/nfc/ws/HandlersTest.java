@@ -99,19 +99,15 @@ public class HandlersTest {
         assertEquals("Zona A", SS_prepagoConsultaSaldo.getFechaInCorrectFormat("Zona A", false));
     }
 
-    private static final String OFFICES = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+    @Test
+    public void officesAndPoisHandlersReadTheirLists() throws Exception {
+        String offices = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                 + "<r xmlns=\"GEIS.MultimodalInfoWebService\"><OfficesResponse><offices><Office><name>Sol</name>"
                 + "<address>Puerta del Sol 1</address><openTime>9-19</openTime><latitude>40.41</latitude>"
                 + "<longitude>-3.70</longitude><type>GESTION</type></Office><Office><name>Info</name><address>a</address>"
                 + "<openTime></openTime><latitude>40.5</latitude><longitude>-3.6</longitude><type>INFORMACION</type>"
                 + "</Office></offices></OfficesResponse></r></s:Body></s:Envelope>";
-    private static final String POIS = "<PoiResponse><pois><Poi><codPoi>P1</codPoi><codSponsor>S1</codSponsor>"
-            + "<address>Callao</address><openTime>8-14</openTime><latitude>40.42</latitude><longitude>-3.71</longitude>"
-            + "</Poi></pois></PoiResponse>";
-
-    @Test
-    public void officesAndPoisHandlersReadTheirLists() throws Exception {
-        OfficesResponse response = parse(OFFICES, new OfficesHandler()).getResponse();
+        OfficesResponse response = parse(offices, new OfficesHandler()).getResponse();
         assertEquals(2, response.getOffices().size());
         Office sol = response.getOffices().get(0);
         assertEquals("Sol / Puerta del Sol 1 / 9-19 / GESTION", sol.getName() + " / " + sol.getAddress() + " / "
@@ -120,7 +116,9 @@ public class HandlersTest {
         assertEquals(-3.70, sol.getLongitude(), 1e-9);
         assertEquals(List.of("GESTION", "INFORMACION"), response.getOfficesType());
 
-        List<Poi> list = parse(POIS, new PoisHandler()).getResponse().getPois();
+        String pois = "<PoiResponse><pois><Poi><codPoi>P1</codPoi><codSponsor>S1</codSponsor><address>Callao</address>"
+                + "<openTime>8-14</openTime><latitude>40.42</latitude><longitude>-3.71</longitude></Poi></pois></PoiResponse>";
+        List<Poi> list = parse(pois, new PoisHandler()).getResponse().getPois();
         assertEquals(1, list.size());
         assertEquals("P1 S1 Callao 8-14", list.get(0).getCodPoi() + " " + list.get(0).getCodSponsor() + " "
                 + list.get(0).getAddress() + " " + list.get(0).getOpenTime());
@@ -129,15 +127,12 @@ public class HandlersTest {
 
     @Test
     public void bannerHandlerDropsTheIndentationBetweenTags() throws Exception {
-        BannerResponse banners = parse(indent("<BannerResponse><banners><Banner><url>http://x.example/b.png</url>"
+        String indented = ("<BannerResponse><banners><Banner><url>http://x.example/b.png</url>"
                 + "<publishDate>2020-01-01T10:00:00</publishDate><visibleTime>3</visibleTime><link>http://x.example</link>"
-                + "</Banner></banners><max>1</max></BannerResponse>"), new BannerHandler()).getResponse();
+                + "</Banner></banners><max>1</max></BannerResponse>").replace("><", ">\n    <");
+        BannerResponse banners = parse(indented, new BannerHandler()).getResponse();
         Banner banner = banners.getBanners().get(0);
         assertEquals("http://x.example/b.png 2020-01-01T10:00:00 3 http://x.example 1", banner.getUrl() + " "
                 + banner.getPublishDate() + " " + banner.getVisibleTime() + " " + banner.getLink() + " " + banners.getMax());
-    }
-
-    private static String indent(String xml) {
-        return xml.replace("><", ">\n    <");
     }
 }
