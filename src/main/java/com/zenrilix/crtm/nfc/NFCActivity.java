@@ -214,6 +214,12 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 				{
 					fHome.ocultarDetected();
 
+					// A screen closed during the query has no fragments left to swap.
+					if (getSupportFragmentManager().isDestroyed())
+					{
+						return;
+					}
+
 					FragmentManager fragmentManager;
 					FragmentTransaction fragmentTransaction;
 					// A null card means the query failed. The error fragment is shown with
@@ -236,7 +242,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 						};
 						fragmentManager = getSupportFragmentManager();
 						fragmentTransaction = fragmentManager.beginTransaction();
-						fragmentTransaction.replace(R.id.simple_fragment, fError).commit();
+						fragmentTransaction.replace(R.id.simple_fragment, fError).commitAllowingStateLoss();
 						estado = ERROR;
 					}
 					else
@@ -257,7 +263,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 						};
 						fragmentManager = getSupportFragmentManager();
 						fragmentTransaction = fragmentManager.beginTransaction();
-						fragmentTransaction.replace(R.id.simple_fragment, fResults).commit();
+						fragmentTransaction.replace(R.id.simple_fragment, fResults).commitAllowingStateLoss();
 						estado = RESULTS;
 					}
 					System.out.println("DONE");

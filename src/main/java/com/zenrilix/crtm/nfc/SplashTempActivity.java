@@ -170,18 +170,17 @@ public class SplashTempActivity extends Activity {
                 }
             }
 
-            finalizado = true;
+            // Keeps a newly shown banner on screen for at least a second when the load task
+            // has already finished, without holding the main thread.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    finalizado = true;
 
-            try {
-                // Keeps a newly shown banner on screen for at least a second when the load task
-                // has already finished.
-                Thread.sleep(1000);
-            } catch (Exception e) {
-            }
-
-            if (cargado && finalizado) {
-                finish();
-            }
+                    if (cargado && finalizado) {
+                        finish();
+                    }
+                }
+            }, 1000);
 
         }
 

@@ -9,9 +9,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,6 +72,24 @@ public class AppFlowTest {
         Host.until(() -> temp.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
         assertFalse(temp.isFinishing());
         Host.until(temp::isFinishing);
+    }
+
+    @Test
+    public void aBannerThatComesAfterTheWaitStaysASecond() throws Exception {
+        Path zeroSeconds = Files.createTempDirectory("zero-seconds");
+        Files.createDirectory(zeroSeconds.resolve("images"));
+        Files.copy(Path.of("stubs/data/images/splash.png"), zeroSeconds.resolve("images/splash.png"));
+        Files.writeString(zeroSeconds.resolve("banners.csv"), "SPLASH;NFC;splash.png;IMAGEN;2024-01-01T00:00:00;0;;0\n");
+        System.setProperty("stubs.data", zeroSeconds.toString());
+        try {
+            SplashTempActivity temp = Robolectric.setupActivity(SplashTempActivity.class);
+            Host.until(() -> temp.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+            assertFalse(temp.isFinishing());
+            Host.until(temp::isFinishing);
+        } finally {
+            System.clearProperty("stubs.data");
+        }
     }
 
     @Test

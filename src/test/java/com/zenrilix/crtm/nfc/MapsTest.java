@@ -203,6 +203,22 @@ public class MapsTest {
     }
 
     @Test
+    public void officesMapBringsBackAnOfficeTypeSwitchedOnAgain() {
+        KeyStoreController.getKeyStore(app).guardarOficinasInformacion(false, app);
+        MainActivity menu = Robolectric.setupActivity(MainActivity.class);
+        menu.showOficinasGestion(null);
+        ActivityController<Oficinas2MapActivity> screen = Host.follow(menu);
+        Oficinas2MapActivity map = screen.get();
+        Host.until(() -> markers(map).size() > 0);
+        showType(map, "GESTION");
+        KeyStoreController.getKeyStore(app).guardarOficinasInformacion(true, app);
+        screen.pause().resume();
+        Host.until(() -> map.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        showType(map, "INFORMACION");
+        assertEquals("Punto de información Chamartín | L-D 7:00-22:00", titles(map).get(0));
+    }
+
+    @Test
     public void locationAndLoadingErrorsAreToldApart() throws Exception {
         Oficinas2MapActivity map = open(m -> m.showOficinasGestion(null));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import com.zenrilix.crtm.nfc.model.TarjetaHistorial;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +100,25 @@ public class NfcBalanceTest {
         Host.until(() -> nfc.findViewById(R.id.aprox_card) != null);
         nfc.onBackPressed();
         assertTrue(nfc.isFinishing());
+    }
+
+    @Test
+    public void aBalanceThatArrivesWhileTheScreenIsAwayIsShownOnReturn() {
+        controller.newIntent(Host.tap(nfc, TWO_TITLES));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.until(() -> nfc.findViewById(R.id.list) != null);
+        controller.restart().resume();
+        assertEquals("250 001 0123 4567", ((TextView) nfc.findViewById(R.id.tarjeta)).getText().toString());
+    }
+
+    @Test
+    public void aBalanceThatArrivesAfterTheScreenClosedIsDropped() {
+        controller.newIntent(Host.tap(nfc, TWO_TITLES));
+        nfc.onBackPressed();
+        controller.pause().stop().destroy();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Host.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        assertTrue(DataController.getInstance().getHistorialTarjetas(nfc).isEmpty());
     }
 
     @Test
