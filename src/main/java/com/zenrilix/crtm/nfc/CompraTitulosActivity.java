@@ -46,7 +46,7 @@ public class CompraTitulosActivity extends CRTMFragmentActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The spinner position goes straight to navigateTo. Home passes 99 instead of a
+				// The spinner position goes straight to navigateTo. Home passes s_HOME instead of a
 				// position.
 				NavigationController.getInstance().navigateTo(position, CompraTitulosActivity.this, sections);
 			}
@@ -60,7 +60,7 @@ public class CompraTitulosActivity extends CRTMFragmentActivity {
 		findViewById(R.id.buttonHome).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NavigationController.getInstance().navigateTo(99, CompraTitulosActivity.this, sections);
+				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, CompraTitulosActivity.this, sections);
 			}
 		});
 	}

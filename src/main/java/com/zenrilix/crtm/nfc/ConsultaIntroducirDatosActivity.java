@@ -84,7 +84,7 @@ public class ConsultaIntroducirDatosActivity extends CRTMFragmentActivity {
 			public void onClick(View v) {
 				// Finishing before navigating keeps this screen off the back stack.
 				ConsultaIntroducirDatosActivity.this.finish();
-				NavigationController.getInstance().navigateTo(99, ConsultaIntroducirDatosActivity.this, sections);
+				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, ConsultaIntroducirDatosActivity.this, sections);
 			}
 		});
 	}

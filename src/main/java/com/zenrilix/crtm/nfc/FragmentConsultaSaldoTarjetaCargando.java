@@ -21,7 +21,7 @@ public class FragmentConsultaSaldoTarjetaCargando extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		numeroTarjeta = getArguments().getString("KEY_TARJETA");
+		numeroTarjeta = getArguments().getString(FragmentIntroducirNumTarjeta.KEY_TARJETA);
 		
 		View view = inflater.inflate(R.layout.consultando_saldo_ws_fragment, container, false);
 		
@@ -35,7 +35,7 @@ public class FragmentConsultaSaldoTarjetaCargando extends Fragment {
 		Fragment fragment = new FragmentConsultaSaldoTarjetaCargando();
 		
 		Bundle bundle = new Bundle();
-		bundle.putString("KEY_TARJETA", numeroTarjeta);
+		bundle.putString(FragmentIntroducirNumTarjeta.KEY_TARJETA, numeroTarjeta);
 		fragment.setArguments(bundle);
 		
 		return fragment;
@@ -84,12 +84,12 @@ public class FragmentConsultaSaldoTarjetaCargando extends Fragment {
 			String msg = "";
 			if (result == null) {
 				// saldo = null -> error de servidor
-				key = "error_server";
+				key = FragmentError.ERROR_SERVER;
 			}
 			else if (result != null) {
 				// Comprobar que la tarjeta leída es la mísma
 				if (!result.getTTPNumber(false).endsWith(numeroTarjeta)) {
-					key = "error_tarjeta";
+					key = FragmentError.ERROR_TARJETA;
 					msg = result.getMessageError();
 					result = null;
 				}
@@ -106,7 +106,7 @@ public class FragmentConsultaSaldoTarjetaCargando extends Fragment {
 				Bundle bundle = new Bundle();
 				// The error type travels as the key name. The stored value is always false.
 				bundle.putBoolean(key, false);
-				bundle.putString("KEY_TARJETA", numeroTarjeta);
+				bundle.putString(FragmentIntroducirNumTarjeta.KEY_TARJETA, numeroTarjeta);
 				bundle.putString("keyMensajeError", msg);
 				
 				newContent.setArguments(bundle);

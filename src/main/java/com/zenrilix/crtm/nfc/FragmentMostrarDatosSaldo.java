@@ -71,7 +71,7 @@ public class FragmentMostrarDatosSaldo extends Fragment{
         b_salir = view.findViewById(R.id.salir);
         b_salir.setOnClickListener(new OnClickListener() {
 		    public void onClick(View v) { 
-		    	NavigationController.getInstance().navigateTo(0, getActivity(), null);
+		    	NavigationController.getInstance().navigateTo(NavigationController.s_CONSULTA_DE_SALDO, getActivity(), null);
 		    }
 		});
 		

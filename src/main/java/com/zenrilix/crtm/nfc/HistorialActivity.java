@@ -101,7 +101,7 @@ public class HistorialActivity extends CRTMFragmentActivity implements AdapterVi
 					toast1.show();	
 				}
 				else
-					NavigationController.getInstance().navigateTo(99, HistorialActivity.this, sections);
+					NavigationController.getInstance().navigateTo(NavigationController.s_HOME, HistorialActivity.this, sections);
 			}
 		});
 	}

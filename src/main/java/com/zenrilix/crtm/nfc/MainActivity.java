@@ -333,24 +333,24 @@ public class MainActivity extends CRTMFragmentActivity {
 
 
     public void showConsultas(View view) {
-        NavigationController.getInstance().navigateTo(0, this, sections);
+        NavigationController.getInstance().navigateTo(NavigationController.s_CONSULTA_DE_SALDO, this, sections);
     }
 
     public void showOficinasGestion(View view) {
-        NavigationController.getInstance().navigateTo(2, this, sections);
+        NavigationController.getInstance().navigateTo(NavigationController.s_OFICINAS_DE_GESTION, this, sections);
     }
 
     public void showMisTarjetas(View view) {
-        NavigationController.getInstance().navigateTo(3, this, sections);
+        NavigationController.getInstance().navigateTo(NavigationController.s_MIS_TARJETAS, this, sections);
     }
 
     public void comprarTitulos(View view){
-        NavigationController.getInstance().navigateTo(-1, this, sections);
+        NavigationController.getInstance().navigateTo(NavigationController.s_COMPRA_TITULOS, this, sections);
     }
 
 
     public void showPuntosRecarga(View view) {
-        NavigationController.getInstance().navigateTo(1, this, sections);
+        NavigationController.getInstance().navigateTo(NavigationController.s_PUNTOS_RECARGA, this, sections);
     }
 
     @Override

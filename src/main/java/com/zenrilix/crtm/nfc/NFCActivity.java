@@ -67,7 +67,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 	 * Holds HOME, ERROR or RESULTS. It must be updated with every fragment replace, because
 	 * onBackPressed decides from it whether to finish or go back to home.
 	 */
-	private int estado = 0;
+	private int estado = HOME;
 	private DefaultHttpClient httpClient;
 	private Parcelable mAndroidNfcTag;
 	private Intent nIntent;
@@ -274,7 +274,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 			this.StartAsyncTaskInParallel(task);
 
 			// Google analytics
-			MyApplication.sendAnalyticsEvent("SECTION_EVENT", "use_feature", "consulta_nfc", null);
+			MyApplication.sendAnalyticsEvent(MyApplication.GA_CATEGORY_SECTION, MyApplication.GA_ACTION_SECTION, MyApplication.GA_LABEL_BUTTON_CONSULTA_NFC, null);
 		}
 	}
 
@@ -397,7 +397,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 		{
 			public void onClick(View view) 
 			{
-				NavigationController.getInstance().navigateTo(99, NFCActivity.this, sections);
+				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, NFCActivity.this, sections);
 			}
 		});
 		

@@ -123,7 +123,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 		setUpSections();
 		setUpBanner();
 
-		MyApplication.sendAnalyticsScreenView("Offices Screen");
+		MyApplication.sendAnalyticsScreenView(MyApplication.GA_SCREEN_OFFICE);
 
 		loading = findViewById(R.id.loading);
 
@@ -365,7 +365,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						NavigationController.getInstance().navigateTo(99,
+						NavigationController.getInstance().navigateTo(NavigationController.s_HOME,
 								Oficinas2MapActivity.this, seccion);
 					}
 				});
@@ -550,7 +550,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 	/**
 	 * This walks the map fragment's views by child position (0, 0, 1, 0) to reach the zoom layout.
 	 * It then pins that layout to the bottom centre with a bottom margin of width/5, for example
-	 * 20 px for a width of 100. In addRule, -1 is RelativeLayout.TRUE.
+	 * 20 px for a width of 100.
 	 */
 	private void resetMyPositionButton() {
 		ViewGroup mapContainer = (ViewGroup) findViewById(R.id.mapContainer);
@@ -564,8 +564,8 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(w, h);
 		p.setMargins(0, 0, 0, w / 5);
-		p.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		p.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		mapZoomLayout.setLayoutParams(p);
 

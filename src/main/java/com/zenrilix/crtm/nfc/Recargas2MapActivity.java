@@ -118,7 +118,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 		
 		setUpBanner();
 		
-		MyApplication.sendAnalyticsScreenView("Recargas Screen");
+		MyApplication.sendAnalyticsScreenView(MyApplication.GA_SCREEN_RECARGAS);
 
 		loading = this.findViewById(R.id.loading);
 		
@@ -199,10 +199,9 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 								.getFromLocationName(tvSearch
 										.getText().toString()+ city, 1);
 						if (geoResults == null || geoResults.size() < 1) {
-							// 1 is the value of Toast.LENGTH_LONG.
 							Toast.makeText(
 									getApplicationContext(),
-									"Sin resultados", 1)
+									"Sin resultados", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -249,7 +248,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 					if (geoResults == null || geoResults.size() < 1) {
 						Toast.makeText(
 								getApplicationContext(),
-								"No results for this search", 1)
+								"No results for this search", Toast.LENGTH_LONG)
 								.show();
 						return true;
 					}
@@ -272,7 +271,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 				} catch (Exception e) {
 					Toast.makeText(
 							getApplicationContext(),
-							"Error", 1).show();
+							"Error", Toast.LENGTH_LONG).show();
 					tvSearch.setText("");
 				}
 				return true;
@@ -294,7 +293,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			if (geoResults == null || geoResults.size() < 1) {
 				Toast.makeText(
 						getApplicationContext(),
-						"No hay resultados", 1)
+						"No hay resultados", Toast.LENGTH_LONG)
 						.show();
 				return;
 			} 
@@ -317,7 +316,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 		} catch (Exception e) {
 			Toast.makeText(
 					getApplicationContext(),
-					"Error", 1).show();
+					"Error", Toast.LENGTH_LONG).show();
 			tvSearch.setText("");
 		}
 		
@@ -343,7 +342,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 			
 			@Override
 			public void onClick(View arg0) {
-				NavigationController.getInstance().navigateTo(99, Recargas2MapActivity.this, sections);
+				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, Recargas2MapActivity.this, sections);
 			}
 		});
 	     ((ImageView)findViewById(R.id.imageIconTopBar)).setImageResource(R.drawable.i);

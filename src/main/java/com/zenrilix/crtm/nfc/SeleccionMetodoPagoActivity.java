@@ -69,7 +69,7 @@ public class SeleccionMetodoPagoActivity extends CRTMFragmentActivity
 		{
 			public void onClick(View view) 
 			{
-				NavigationController.getInstance().navigateTo(99, SeleccionMetodoPagoActivity.this, sections);
+				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, SeleccionMetodoPagoActivity.this, sections);
 			}
 		});
 		

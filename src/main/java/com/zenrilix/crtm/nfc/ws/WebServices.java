@@ -148,7 +148,7 @@ public class WebServices {
 			body +="   </soapenv:Body>";
 			body +="</soapenv:Envelope>";
 
-            MyApplication.sendAnalyticsEvent("SECTION_EVENT", "use_feature", "consulta_ws", null);
+            MyApplication.sendAnalyticsEvent(MyApplication.GA_CATEGORY_SECTION, MyApplication.GA_ACTION_SECTION, MyApplication.GA_LABEL_BUTTON_CONSULTA_WEBSERVICE, null);
 
 
 			HttpResponse _request = sendRequest(serverV2pre, body, "http://tempuri.org/IVentaPrepagoTitulo/ConsultaSaldoTarjeta1");
