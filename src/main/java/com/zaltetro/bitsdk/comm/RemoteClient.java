@@ -83,12 +83,10 @@ public class RemoteClient {
                 .readTimeout(15, TimeUnit.SECONDS);
 
         // Retrofit's baseUrl throws IllegalArgumentException unless the URL ends with '/'.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(this.url)
+        return new Retrofit.Builder().baseUrl(this.url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(this.clientBuilder.build())
                 .build();
-
-        return retrofit;
     }
 
     /**
@@ -133,11 +131,9 @@ public class RemoteClient {
 
         // Uses the cookie captured by fetchCommand, so fetchCommand must run first.
         Call<String> call = apiService.sendResponse(sessionCookie, response);
-        System.currentTimeMillis();
 
         try {
             commandParameters = parseResponse(call.execute().body());
-            System.currentTimeMillis();
         } catch (IOException e) {
             e.printStackTrace();
         }

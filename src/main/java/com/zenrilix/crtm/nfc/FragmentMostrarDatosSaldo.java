@@ -89,7 +89,7 @@ public class FragmentMostrarDatosSaldo extends Fragment{
 		t.setUltimoUso(System.currentTimeMillis());
 		// The label number is the history size before adding, plus one. Example: with 2 stored
 		// cards the new entry is labeled with 3.
-		Integer i = DataController.getInstance().getHistorialTarjetas(getActivity()).size()+1;
+		int i = DataController.getInstance().getHistorialTarjetas(getActivity()).size()+1;
 		t.setZonas(getString(R.string.results_titletarjeta)+" " + Integer.toString(i));
 		DataController.getInstance().addCardToHistory(t, getActivity().getApplicationContext());
 		

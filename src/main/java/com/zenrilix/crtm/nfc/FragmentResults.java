@@ -127,7 +127,7 @@ public class FragmentResults extends Fragment implements View.OnClickListener {
 			for(Titulo t: titulos) {
 				tarjetaHistorial.setZonas(t.getNombreTitulo());
 				if (t.getWarningMessages() != null && t.getNumWarnings() > 0) {
-					tarjetaHistorial.setTipo((String) t.getWarningMessages().get(0));
+					tarjetaHistorial.setTipo(t.getWarningMessages().get(0));
 				}
 			}
 			// The card is added to history only when the read returned a title list. This runs
@@ -286,7 +286,7 @@ public class FragmentResults extends Fragment implements View.OnClickListener {
 			//añadir los avisos del titulo
 			for(int a=0; a<getItem(position).getNumWarnings();a++) {
 				View child = View.inflate(ctx,R.layout.view_titulos_child,null);
-				((TextView)child.findViewById(R.id.value)).setText((CharSequence) getItem(position).getWarningMessages().get(a));
+				((TextView)child.findViewById(R.id.value)).setText(getItem(position).getWarningMessages().get(a));
 				hijos.addView(child);
 			}
 			

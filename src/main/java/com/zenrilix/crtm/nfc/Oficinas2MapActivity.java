@@ -217,7 +217,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 					loc.setLatitude(addr.getLatitude());
 					loc.setLongitude(addr.getLongitude());
 
-					String addresstext = new String("");
+					String addresstext = "";
 					int addrindex = 0;
 					// The address lines are joined with ", ". With a max index of 2 the text is
 					// "line0, line1, line2".
@@ -277,7 +277,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 							loc.setLatitude(addr.getLatitude());
 							loc.setLongitude(addr.getLongitude());
 
-							addresstext = new String("");
+							addresstext = "";
 							int addrindex = 0;
 							for (addrindex = 0; addrindex < addr
 									.getMaxAddressLineIndex(); ++addrindex) {
@@ -325,7 +325,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 			loc.setLatitude(addr.getLatitude());
 			loc.setLongitude(addr.getLongitude());
 
-			String addresstext = new String("");
+			String addresstext = "";
 			int addrindex = 0;
 			for (addrindex = 0; addrindex < addr.getMaxAddressLineIndex(); ++addrindex) {
 				addresstext += addr.getAddressLine(addrindex) + ", ";
@@ -1150,7 +1150,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 					loc.setLatitude(addr.getLatitude());
 					loc.setLongitude(addr.getLongitude());
 					locations.add(loc);
-					String addresstext = new String("");
+					String addresstext = "";
 					int addrindex = 0;
 					for (addrindex = 0; addrindex < addr
 							.getMaxAddressLineIndex(); ++addrindex) {

@@ -212,13 +212,13 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 								addr_latitudeE6 + "," + addr_longitudeE6));
 						addrLoc.setLatitude(addr_latitudeE6);
 						addrLoc.setLongitude(addr_longitudeE6);
-						String text = new String("");
+						String text = "";
 						for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 							text = text + addr.getAddressLine(i)+ ", ";
 						}
 
-						text = (String) (text + addr.getAddressLine(addr.getMaxAddressLineIndex()));
-						tvSearch.setText((CharSequence) text);
+						text = text + addr.getAddressLine(addr.getMaxAddressLineIndex());
+						tvSearch.setText(text);
 						tvSearch.clearFocus();
 						customSearch(new LatLng(addrLoc.getLatitude(), addrLoc
 								.getLongitude()));
@@ -259,12 +259,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 							addr_latitudeE6 + "," + addr_longitudeE6));
 					addrLoc.setLatitude(addr_latitudeE6);
 					addrLoc.setLongitude(addr_longitudeE6);
-					String text = new String("");
+					String text = "";
 					for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 						text = text+ addr.getAddressLine(i)+ ", ";
 					}
-					text = (String) (text + addr.getAddressLine(addr.getMaxAddressLineIndex()));
-					tvSearch.setText((CharSequence) text);
+					text = text + addr.getAddressLine(addr.getMaxAddressLineIndex());
+					tvSearch.setText(text);
 					tvSearch.clearFocus();
 					customSearch(new LatLng(addrLoc.getLatitude(), addrLoc
 							.getLongitude()));
@@ -304,12 +304,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 					addr_latitudeE6 + "," + addr_longitudeE6));
 			addrLoc.setLatitude(addr_latitudeE6);
 			addrLoc.setLongitude(addr_longitudeE6);
-			String text = new String("");
+			String text = "";
 			for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 				text = text+ addr.getAddressLine(i)+ ", ";
 			}
-			text = (String) (text + addr.getAddressLine(addr.getMaxAddressLineIndex()));
-			tvSearch.setText((CharSequence) text);
+			text = text + addr.getAddressLine(addr.getMaxAddressLineIndex());
+			tvSearch.setText(text);
 			tvSearch.clearFocus();
 			customSearch(new LatLng(addrLoc.getLatitude(), addrLoc
 					.getLongitude()));
@@ -1264,11 +1264,11 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 						addrLoc.setLatitude(addr_latitudeE6);
 						addrLoc.setLongitude(addr_longitudeE6);
 						locations.add(addrLoc);
-						String text = new String("");
+						String text = "";
 						for (int j = 0; j < addr.getMaxAddressLineIndex(); j++) {
 							text = text+ addr.getAddressLine(j)+ ", ";
 						}
-						text = (String) (text + addr.getAddressLine(addr.getMaxAddressLineIndex()));
+						text = text + addr.getAddressLine(addr.getMaxAddressLineIndex());
 						str[i] = text;
 					}
 					return str;

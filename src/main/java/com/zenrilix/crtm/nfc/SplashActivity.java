@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
             ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
             int t = actManager.getMemoryClass();
-            ((TextView) findViewById(R.id.memory)).setText(t + " - " + (int) maxMemory);
+            ((TextView) findViewById(R.id.memory)).setText(t + " - " + maxMemory);
         }
 
         LocaleUtils.checkLocale(getApplicationContext());

@@ -49,9 +49,7 @@ public class DataController {
 	 *            Tarjeta historial
 	 */
 	public boolean addCardToHistory(TarjetaHistorial c, Context context) {
-		boolean ret = false;
-		List<TarjetaHistorial> cards = null;
-		cards = KeyStoreController.getKeyStore(context).loadHistorial(context);
+		List<TarjetaHistorial> cards = KeyStoreController.getKeyStore(context).loadHistorial(context);
 
 		Log.v("tarjetas", cards.toString());
 
@@ -79,8 +77,8 @@ public class DataController {
 		c.setUltimoUso(System.currentTimeMillis());
 		KeyStoreController.getKeyStore(context).saveHistorial(cards, context);
 
-		// ret never changes, so this is true only when the card was not in the history.
-		return found == false || ret;
+		// True only when the card was not in the history.
+		return found == false;
 	}
 
 	/**

@@ -164,7 +164,6 @@ public class WebServices {
                 String data = EntityUtils.toString(entity).replace("&lt;","<")
                         .replace("&gt;",">");
 
-                int contratoRestoIndex = data.length();
                 String saldo = data.substring(data.indexOf("<a:sResulXMLField>") + "<a:sResulXMLField>".length(), data.indexOf("</a:sResulXMLField>"));
 				parser.parse(new InputSource(new ByteArrayInputStream(saldo.getBytes("utf-8"))), handler);
 				response = handler.getResponse();
