@@ -129,7 +129,7 @@ public class HistorialActivity extends CRTMFragmentActivity implements AdapterVi
 
 	/*** CLICK EN LA LISTA PARA REALIZAR LA CONSULTA POR NÚMERO. ***/
 	@Override
-	public void onItemClick(AdapterView<?> l, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Leaving the screen is blocked while editing, as for the other exits.
 		if (mAdapter.getEditMode()) {

@@ -179,9 +179,9 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 					{
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							arg0.dismiss();
+							dialog.dismiss();
 							task = null;
 						}
 					}).show().setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -385,7 +385,7 @@ public class NFCActivity extends CRTMFragmentActivity implements View.OnClickLis
 				NavigationController.getInstance().navigateTo(position, NFCActivity.this, sections);
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				//doNothing
 				

@@ -937,9 +937,9 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 		// Listener del spinner
 		spinnerTipos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1,
-							int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view,
+							int position, long id) {
 						// Every selection, including the first one delivered by the spinner,
 						// redraws the markers for the chosen type.
 						filterType = spinnerTipos.getSelectedItem().toString();
@@ -948,7 +948,7 @@ public class Oficinas2MapActivity extends CRTMFragmentActivity implements
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 	}

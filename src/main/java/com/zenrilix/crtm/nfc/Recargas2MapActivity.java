@@ -105,8 +105,8 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 	AsyncTask<LatLng, Void, List<Office>> changeMarkersTask;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		this.setContentView(R.layout.activity_oficinas);
 
@@ -130,8 +130,8 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 		mContainerSponsorsViewLeft = (ViewGroup) findViewById(R.id.sponsorContainerLeft);
 		mContainerSponsorsViewRight = (ViewGroup) findViewById(R.id.sponsorContainerRight);
 		
-		final Button b1 = (Button) findViewById(R.id.buttonBuscar);
-		b1.setText(R.string.elmasproximo);
+		final Button buttonBuscar = (Button) findViewById(R.id.buttonBuscar);
+		buttonBuscar.setText(R.string.elmasproximo);
 		tvSearch
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -188,9 +188,9 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 		tvSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (locations != null && arg2 < locations.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (locations != null && position < locations.size()) {
 					Geocoder geocoder = new Geocoder(getApplicationContext(),
 							Locale.getDefault());
 					try {
@@ -206,12 +206,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 							return;
 						}
 						Address addr = geoResults.get(0);
-						double addr_latitudeE6 = addr.getLatitude();
-						double addr_longitudeE6 = addr.getLongitude();
+						double addrLatitude = addr.getLatitude();
+						double addrLongitude = addr.getLongitude();
 						Location addrLoc = new Location(new Location(
-								addr_latitudeE6 + "," + addr_longitudeE6));
-						addrLoc.setLatitude(addr_latitudeE6);
-						addrLoc.setLongitude(addr_longitudeE6);
+								addrLatitude + "," + addrLongitude));
+						addrLoc.setLatitude(addrLatitude);
+						addrLoc.setLongitude(addrLongitude);
 						String text = "";
 						for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 							text = text + addr.getAddressLine(i)+ ", ";
@@ -224,8 +224,8 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 								.getLongitude()));
 					} catch (IOException e) {
 					}
-					customSearch(new LatLng(locations.get(arg2)
-							.getLatitude(), locations.get(arg2)
+					customSearch(new LatLng(locations.get(position)
+							.getLatitude(), locations.get(position)
 							.getLongitude()));
 				}
 
@@ -253,12 +253,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 						return true;
 					}
 					Address addr = geoResults.get(0);
-					double addr_latitudeE6 = addr.getLatitude();
-					double addr_longitudeE6 = addr.getLongitude();
+					double addrLatitude = addr.getLatitude();
+					double addrLongitude = addr.getLongitude();
 					Location addrLoc = new Location(new Location(
-							addr_latitudeE6 + "," + addr_longitudeE6));
-					addrLoc.setLatitude(addr_latitudeE6);
-					addrLoc.setLongitude(addr_longitudeE6);
+							addrLatitude + "," + addrLongitude));
+					addrLoc.setLatitude(addrLatitude);
+					addrLoc.setLongitude(addrLongitude);
 					String text = "";
 					for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 						text = text+ addr.getAddressLine(i)+ ", ";
@@ -298,12 +298,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 				return;
 			} 
 			Address addr = geoResults.get(0);
-			double addr_latitudeE6 = addr.getLatitude();
-			double addr_longitudeE6 = addr.getLongitude();
+			double addrLatitude = addr.getLatitude();
+			double addrLongitude = addr.getLongitude();
 			Location addrLoc = new Location(new Location(
-					addr_latitudeE6 + "," + addr_longitudeE6));
-			addrLoc.setLatitude(addr_latitudeE6);
-			addrLoc.setLongitude(addr_longitudeE6);
+					addrLatitude + "," + addrLongitude));
+			addrLoc.setLatitude(addrLatitude);
+			addrLoc.setLongitude(addrLongitude);
 			String text = "";
 			for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
 				text = text+ addr.getAddressLine(i)+ ", ";
@@ -341,7 +341,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 	     findViewById(R.id.buttonHome).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				NavigationController.getInstance().navigateTo(NavigationController.s_HOME, Recargas2MapActivity.this, sections);
 			}
 		});
@@ -680,7 +680,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 	}
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 	}
 
 	@Override
@@ -729,7 +729,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 		mLocationClient.requestLocationUpdates(REQUEST, this);
 		// With no provider enabled or no fix yet, the camera goes to a fixed point at zoom 15
 		// instead.
@@ -767,15 +767,15 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 		spinnerTipos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Every selection rebuilds the markers for the chosen type.
 				filterType = spinnerTipos.getSelectedItem().toString();
 				addMarkersToMap();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -1257,12 +1257,12 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 					String[] str = new String[geoResults.size()];
 					for (int i = 0; i < geoResults.size(); i++) {
 						Address addr = geoResults.get(i);
-						double addr_latitudeE6 = addr.getLatitude();
-						double addr_longitudeE6 = addr.getLongitude();
+						double addrLatitude = addr.getLatitude();
+						double addrLongitude = addr.getLongitude();
 						Location addrLoc = new Location(new Location(
-								addr_latitudeE6 + ", " + addr_longitudeE6));
-						addrLoc.setLatitude(addr_latitudeE6);
-						addrLoc.setLongitude(addr_longitudeE6);
+								addrLatitude + ", " + addrLongitude));
+						addrLoc.setLatitude(addrLatitude);
+						addrLoc.setLongitude(addrLongitude);
 						locations.add(addrLoc);
 						String text = "";
 						for (int j = 0; j < addr.getMaxAddressLineIndex(); j++) {
@@ -1368,7 +1368,7 @@ public class Recargas2MapActivity extends CRTMFragmentActivity implements Google
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override

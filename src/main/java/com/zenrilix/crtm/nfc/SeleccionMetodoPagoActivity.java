@@ -57,7 +57,7 @@ public class SeleccionMetodoPagoActivity extends CRTMFragmentActivity
 				NavigationController.getInstance().navigateTo(position, SeleccionMetodoPagoActivity.this, sections);
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				//doNothing
 				

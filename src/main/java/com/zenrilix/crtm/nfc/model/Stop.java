@@ -151,8 +151,8 @@ public class Stop implements Serializable, Comparable {
 	 * Orders by codStop only. Raw Comparable, so a non-Stop argument throws ClassCastException.
 	 */
 	@Override
-	public int compareTo(Object arg0) {
-		return this.codStop.compareTo(((Stop)arg0).getCodStop());
+	public int compareTo(Object another) {
+		return this.codStop.compareTo(((Stop)another).getCodStop());
 	}
 
 	public String getPark() {

@@ -20,7 +20,7 @@ public class SponsorHandler extends DefaultHandler {
 	SponsorResponse response = null;
 	private StringBuffer buff;
 	private Boolean buffering = false;
-	private List<Sponsor> banners;
+	private List<Sponsor> sponsors;
 	private Sponsor currentSponsor;
 
 	public SponsorResponse getResponse() {
@@ -44,7 +44,7 @@ public class SponsorHandler extends DefaultHandler {
 		if (localName.equals("SponsorResponse")) {
 			buffering = true;
 		} else if (localName.equals("sponsors")) {
-			banners = new ArrayList<Sponsor>();
+			sponsors = new ArrayList<Sponsor>();
 		} else if (localName.equals("Sponsor")) {
 			currentSponsor = new Sponsor();
 		}
@@ -75,11 +75,11 @@ public class SponsorHandler extends DefaultHandler {
 			} else if (localName.equals("type")) {
 				currentSponsor.setType(buff.toString());
 			} else if (localName.equals("Sponsor")) {
-				banners.add(currentSponsor);
+				sponsors.add(currentSponsor);
 			} else if (localName.equals("sponsors")) {
 				// The list is attached only when sponsors closes. Sponsors read after that are not
 				// added.
-				response.setSponsor(banners);
+				response.setSponsor(sponsors);
 			} else if (localName.equals("max")) {
 				response.setMax(buff.toString());
 			} else if (localName.equals("SponsorResponse")) {

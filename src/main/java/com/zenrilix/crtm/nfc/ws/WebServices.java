@@ -151,11 +151,11 @@ public class WebServices {
             MyApplication.sendAnalyticsEvent(MyApplication.GA_CATEGORY_SECTION, MyApplication.GA_ACTION_SECTION, MyApplication.GA_LABEL_BUTTON_CONSULTA_WEBSERVICE, null);
 
 
-			HttpResponse _request = sendRequest(serverV2pre, body, "http://tempuri.org/IVentaPrepagoTitulo/ConsultaSaldoTarjeta1");
-			StatusLine statusLine = _request.getStatusLine();
+			HttpResponse request = sendRequest(serverV2pre, body, "http://tempuri.org/IVentaPrepagoTitulo/ConsultaSaldoTarjeta1");
+			StatusLine statusLine = request.getStatusLine();
 			int statusCode = statusLine.getStatusCode() ;
 			if(statusCode == 200){
-				HttpEntity entity = _request.getEntity();
+				HttpEntity entity = request.getEntity();
 	
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
