@@ -35,8 +35,8 @@ public class NavigationController {
 
 	private static NavigationController INSTANCE = null;
 	/**
-	 * Every entry except MainActivity is finished on each successful navigation. Entries are not
-	 * removed afterwards.
+	 * Every entry except MainActivity is finished on each successful navigation, and finished
+	 * entries leave the list.
 	 */
 	List<Activity> activities = new ArrayList<Activity>();
 
