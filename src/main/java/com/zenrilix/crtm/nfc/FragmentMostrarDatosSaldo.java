@@ -48,8 +48,8 @@ public class FragmentMostrarDatosSaldo extends Fragment{
          
 		View view = inflater.inflate(R.layout.fragment_results, container, false);  
 		
-		// newInstance stores titulo in the arguments too, so a fragment the system recreates reads
-		// it back.
+		// newInstance stores titulo in the arguments, so a fragment the system recreates reads it
+		// back.
 		titulo = (SS_prepagoConsultaSaldo) getArguments().getSerializable("KEY_TITULO");
 		String ttpN =  titulo.getTTPNumber(true);
 		// The number is shown on two lines, split at 16 characters. Example: 20 characters show as
@@ -122,7 +122,6 @@ public class FragmentMostrarDatosSaldo extends Fragment{
 	
 	public static Fragment newInstance(SS_prepagoConsultaSaldo titulo){
 		FragmentMostrarDatosSaldo fragment =  new FragmentMostrarDatosSaldo();
-		fragment.titulo = titulo;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("KEY_TITULO", titulo);
 		fragment.setArguments(bundle);
